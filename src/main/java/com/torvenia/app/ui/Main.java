@@ -404,6 +404,7 @@ public class Main extends BaseActivity implements AccountFragment.hostActivityLi
 			Intent intent = new Intent(Main.this, MessageService.class);
 			stopService(intent);
 			unregisterReceiver(mMessageReceiver);
+			mMessageReceiver = null;
 			appContext.Logout();
 			UIHelper.Exit(this);
 			break;

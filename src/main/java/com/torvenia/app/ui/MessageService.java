@@ -191,7 +191,9 @@ public class MessageService extends Service {
 		// its original extras.
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				intent, 0);
-		mNotification.setLatestEventInfo(this, notititle, notimsg, contentIntent);
+		mNotification.contentIntent = contentIntent;
+		mNotification.extras.putCharSequence(Notification.EXTRA_TITLE, notititle);
+		mNotification.extras.putCharSequence(Notification.EXTRA_TEXT, notimsg);
 		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
 		// The fixed id 2 makes each new result replace the earlier notification rather than add a

@@ -39,7 +39,7 @@ public class MoreFragment extends BaseFragment {
 	private ImageView mAcceptMsg;
 	private AppContext appContext;
 	private User mLoginUser;
-	private TopAndroidClient client = TopAndroidClient.getAndroidClientByAppKey("YOUR_TOP_APP_KEY");
+	private TopAndroidClient client = TopAndroidClient.getAndroidClientByAppKey("YOUR_APP_KEY");
 	/**
 	 * Holds the switch's current drawable id, because the ImageView does not report which image it
 	 * shows. The click handler compares against this value to decide whether to turn polling on or
