@@ -21,6 +21,7 @@ import com.torvenia.app.R;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,10 +36,7 @@ public class StartDriver {
 	public void start() throws Exception {
 		StandInServer server = StandInServer.start();
 		try {
-			Application app = RuntimeEnvironment.getApplication();
-			Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-					.setPackage(app.getPackageName());
-			Activity main = launchAndWait(app, launch, "com.torvenia.app.ui.Main", 1);
+			Activity main = startToMain();
 			StringBuilder tabs = new StringBuilder();
 			for (int id : new int[] { R.id.main_footbar_account, R.id.main_footbar_campaign,
 					R.id.main_footbar_message, R.id.main_footbar_more }) {
@@ -54,11 +52,19 @@ public class StartDriver {
 		}
 	}
 
+	/** Starts the launcher Activity as Android would and signs in, up to the main screen. */
+	public static Activity startToMain() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(app.getPackageName());
+		return launchAndWait(app, launch, "com.torvenia.app.ui.Main");
+	}
+
 	/**
 	 * Starts the Activity the intent resolves to, then follows every Activity it starts (playing
 	 * the browser for http pages) until one of the wanted class is shown.
 	 */
-	static Activity launchAndWait(Application app, Intent intent, String wanted, int steps) throws Exception {
+	public static Activity launchAndWait(Application app, Intent intent, String wanted) throws Exception {
 		long end = System.currentTimeMillis() + 120000;
 		while (System.currentTimeMillis() < end) {
 			if (intent != null && intent.getData() != null && intent.getData().getScheme().equals("http")) {
@@ -81,6 +87,19 @@ public class StartDriver {
 			intent = shadowOf(app).getNextStartedActivity();
 		}
 		throw new AssertionError("did not reach " + wanted);
+	}
+
+	/** Lets background work and the main looper run until the condition holds (60 s at most). */
+	public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 60000;
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** The browser: loads the page and hands on the address it redirects to. */
