@@ -8,8 +8,7 @@ import java.io.InputStream;
 import org.ksoap2.SoapFault;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
-
-import android.util.Xml;
+import org.xmlpull.v1.XmlPullParserFactory;
 
 public class SoapSerializationEnvelope {
 
@@ -48,7 +47,9 @@ public class SoapSerializationEnvelope {
 	}
 
 	public void parse(InputStream in) throws XmlPullParserException, IOException {
-		XmlPullParser p = Xml.newPullParser();
+		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		XmlPullParser p = factory.newPullParser();
 		p.setInput(in, null);
 		for (int t = p.next(); t != XmlPullParser.END_DOCUMENT
 				&& !(t == XmlPullParser.START_TAG && "Body".equals(p.getName())); t = p.next())
