@@ -223,7 +223,7 @@ public class MessageFragment extends BaseFragment {
 							       });
 							AlertDialog alert = builder.create();
 							alert.show();
-					return false;
+					return true;
 				}
 			});
 		}

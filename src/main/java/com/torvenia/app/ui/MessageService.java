@@ -128,8 +128,8 @@ public class MessageService extends Service {
 
 		try {
 			newmessages = CommonHelper.parseAccountMessages(campaigns, Double.parseDouble(balance));
-			if (newmessages.size() != 0) {
-				newmsgcount = newmessages.size();
+			newmsgcount = newmessages.size();
+			if (newmsgcount != 0) {
 				initNotification("淘快车新账户体检结果","亲，您有"+newmsgcount+"条新账户体检结果未阅读");
 			}
 		} catch (Exception e) {
