@@ -343,8 +343,13 @@ public class StandInServer {
 		JSONObject r = new JSONObject().put("isAPIError", false).put("isLocalError", false);
 		try {
 			soapResult(method, p, r);
+		} catch (Fail f) {
+			// the service's own message as text, a platform error as the platform's XML error document
+			r = new JSONObject().put("isAPIError", true).put("isLocalError", false).put("subErrorMsg", f.code.isEmpty() ? f.getMessage()
+					: "<error_response><code>" + f.code + "</code><msg>" + f.getMessage() + "</msg></error_response>");
 		} catch (Exception e) {
-			r = new JSONObject().put("isAPIError", true).put("isLocalError", false).put("subErrorMsg", e instanceof Fail ? e.getMessage() : e.toString());
+			// a fault of the service itself, e.g. a date it cannot read
+			r = new JSONObject().put("isAPIError", false).put("isLocalError", true).put("otherErrorMsg", e.toString());
 		}
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><")
 				.append(method).append("Response xmlns=\"http://soap-service.example/\">");

@@ -52,12 +52,14 @@ public class TopAndroidClient {
 	}
 
 	/**
-	 * Registers the client under its app key and starts call tracking.
+	 * Registers the client under its app key and starts call tracking. A key registered again
+	 * keeps its client (callers hold it in static fields), with the new context.
 	 */
 	public static void registerAndroidClient(Context context, String appKey, String appSecret,
 			String callbackUrl) {
 		Context appContext = context.getApplicationContext();
-		CLIENTS.put(appKey, new TopAndroidClient(appContext, appKey, appSecret, callbackUrl));
+		CLIENTS.putIfAbsent(appKey, new TopAndroidClient(appContext, appKey, appSecret, callbackUrl));
+		CLIENTS.get(appKey).context = appContext;
 		TopTracker.init(appContext);
 	}
 

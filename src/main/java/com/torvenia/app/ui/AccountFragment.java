@@ -145,7 +145,7 @@ public class AccountFragment extends BaseFragment {
 
 		mRefreshTime = (TextView) v.findViewById(R.id.refreshtime);
 		// 设置最后刷新时间
-		appContext.saveLastRefreshTime(2);
+		appContext.saveLastRefreshTime(1);
 		mRefreshTime.setText(getString(R.string.global_refresh_tips)
 				+ appContext.getLastRefreshTime(1));
 		mRefresh = (ImageView) v.findViewById(R.id.refresh);

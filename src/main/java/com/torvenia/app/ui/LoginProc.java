@@ -57,7 +57,7 @@ public class LoginProc extends AuthActivity {
     private static TopConnectError topError = null;
     private static TopConnectResult topResult = null;
     private String subwaytoken;
-    private String balance;
+    private String balance = "-";
     private ArrayList<Campaign> campaigns = new ArrayList<Campaign>();
     private JSONArray custRptJson;
     private JSONArray custEffectJson;
@@ -219,7 +219,7 @@ public class LoginProc extends AuthActivity {
       }
 
       try {
-        // A failed balance download records no error here. The balance then stays null, so
+        // A failed balance download records no error here. The balance then stays "-", so
         // Double.parseDouble later throws and the message step records error_chart.
         topResult = CommonHelper.downloadAccountBalance(userProc.getNick(), userProc.getSessionkey());
         if(!topResult.getIsAPIError() && !topResult.getIsLocalError()){
