@@ -307,6 +307,7 @@ public class Main extends BaseActivity implements AccountFragment.hostActivityLi
 		
 		if (event.getAction() == KeyEvent.ACTION_DOWN
 				&& event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+			if (getWindow().superDispatchKeyEvent(event)) return true; // 打开的工具栏先收到返回键
 			if (getSupportFragmentManager().getBackStackEntryCount() != 0) {
 		        getSupportFragmentManager().popBackStack();
 		    }

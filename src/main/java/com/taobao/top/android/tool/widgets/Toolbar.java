@@ -470,7 +470,7 @@ public class Toolbar {
 									userId.toString(), app.articleCode);
 					ParcelFileDescriptor fd = null;
 					try {
-						fd = resolver.openFileDescriptor(Uri.parse(url), null);
+						fd = resolver.openFileDescriptor(Uri.parse(url), "r");
 						if (fd != null) {
 							Bitmap bitmap = BitmapDecoder
 									.decodeSampledBitmap(

@@ -1,0 +1,137 @@
+package com.taobao.top.android.tool.widgets;
+
+import static com.torvenia.standin.StartDriver.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.torvenia.app.R;
+import com.torvenia.app.ui.FeedBack;
+import com.torvenia.standin.StandInServer;
+import com.torvenia.standin.StartDriver;
+import com.torvenia.standin.WorkbenchProvider;
+import com.torvenia.standin.WorkbenchProvider.App;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ToolbarTest {
+	static final String EVENT = "com.taobao.top.android.broadcast.event";
+
+	/** Job 13: the toolbar on Main with the workbench's provider, then on FeedBack. */
+	@Test
+	public void toolbarShowsWorkbenchAndSendsItsIntents() throws Exception {
+		WorkbenchProvider wb = Robolectric.setupContentProvider(WorkbenchProvider.class, WorkbenchProvider.AUTHORITY);
+		String uid = "2088001";
+		wb.pushNum.put(uid, 3L);
+		wb.wwNum.put(uid, 120L);
+		wb.items.addAll(List.of("HOMEPAGE", "WANGWANG"));
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(512, 512, BufferedImage.TYPE_INT_RGB), "png", png);
+		for (int i = 0; i < 6; i++) // app 1 is this app; the others by last use: 0, 2, 3, 4, 5
+			wb.apps.add(new App(uid, i == 1 ? "YOUR_APP_KEY" : "k" + i, "应用" + i, "c" + i, "app" + i + "://cb", i == 3 ? "1" : "0", 100 - i, png.toByteArray()));
+		StandInServer server = StandInServer.start();
+		try {
+			Activity main = StartDriver.startToMain();
+			Application app = RuntimeEnvironment.getApplication();
+			View mask = main.findViewById(ResourceIds.getId("top_toolbar_mask"));
+			Panel panel = (Panel) main.findViewById(ResourceIds.getId("top_toolbar_panel"));
+			main.findViewById(ResourceIds.getId("top_toolbar_handle")).performClick();
+			assertTrue(panel.isOpen());
+			assertEquals(View.VISIBLE, mask.getVisibility());
+			GridView grid = (GridView) main.findViewById(ResourceIds.getId("toolbar_recent_apps_panel"));
+			waitUntil(() -> grid.getChildCount() == 4 && logo(grid, 3) == 128);	// 512 px sampled by 4
+			for (int i = 0; i < 4; i++)
+				assertEquals("应用" + "0234".charAt(i), text(grid.getChildAt(i), "toolbar_recent_app_name"));
+			assertEquals("3", text(main.findViewById(ResourceIds.getId("top_toolbar_bubble_msg")), "msg"));
+			assertEquals("120", text(main.findViewById(ResourceIds.getId("top_toolbar_bubble_ww")), "msg"));
+			for (String item : new String[] { "home", "notify", "wangwang", "apps", "setting" })
+				assertEquals(item.equals("home") || item.equals("wangwang"), main.findViewById(ResourceIds.getId("top_toolbar_item_" + item)).getVisibility() == View.VISIBLE);
+
+			// no platform receiver: the download dialog
+			main.findViewById(ResourceIds.getId("top_toolbar_item_home")).performClick();
+			assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+			assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
+			// one platform receiver (the workbench installed), Main shown again: BACK_PLATFORM
+			ResolveInfo workbench = new ResolveInfo();
+			workbench.activityInfo = new ActivityInfo();
+			workbench.activityInfo.packageName = "com.taobao.qianniu";
+			shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(EVENT, Uri.parse("tbsellerplatform://")), workbench);
+			ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
+			ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
+			waitUntil(() -> grid.getChildCount() == 4 && logo(grid, 3) == 128);
+			main.findViewById(ResourceIds.getId("top_toolbar_item_wangwang")).performClick();
+			Intent back = shadowOf(app).getBroadcastIntents().get(0);
+			assertEquals("BACK_PLATFORM", back.getStringExtra("command"));
+			assertEquals("WANGWANG", back.getStringExtra("backPlatformWhichTab"));
+
+			// recent apps: an H5 app and a plugin, each use recorded with the workbench
+			grid.performItemClick(grid.getChildAt(1), 1, 1);
+			grid.performItemClick(grid.getChildAt(2), 2, 2);
+			Intent h5 = shadowOf(app).getBroadcastIntents().get(1), plugin = shadowOf(app).getBroadcastIntents().get(2);
+			assertEquals("GO_H5", h5.getStringExtra("command"));
+			assertEquals("c2", h5.getStringExtra("target_article_code"));
+			assertEquals("GO_PLUGIN", plugin.getStringExtra("command"));
+			assertEquals("app3://cb", plugin.getDataString());
+			waitUntil(() -> wb.apps.get(2).used > 100 && wb.apps.get(3).used > 100);
+
+			// Back closes the panel and the mask fades out
+			main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertFalse(panel.isOpen());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertEquals(View.GONE, mask.getVisibility());
+
+			// FeedBack (from More) has the toolbar too
+			main.findViewById(R.id.main_footbar_more).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			main.findViewById(R.id.set_feedback).performClick();
+			Activity feedback = Robolectric.buildActivity(FeedBack.class, shadowOf(app).getNextStartedActivity()).setup().get();
+			Panel panel2 = (Panel) feedback.findViewById(ResourceIds.getId("top_toolbar_panel"));
+			feedback.findViewById(ResourceIds.getId("top_toolbar_handle")).performClick();
+			assertTrue(panel2.isOpen());
+			feedback.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertFalse(panel2.isOpen());
+		} finally {
+			server.stop();
+		}
+	}
+
+	private static int logo(GridView grid, int i) {
+		ImageView logo = (ImageView) grid.getChildAt(i).findViewById(ResourceIds.getId("toolbar_recent_app"));
+		return ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth();
+	}
+
+	private static String text(View parent, String id) {
+		return ((TextView) parent.findViewById(ResourceIds.getId(id))).getText().toString();
+	}
+}
