@@ -124,7 +124,7 @@ public class StandInServer {
 				case "gw.api.example/router/rest":
 				case "gw.api.example/tql/2.0/json":
 					params.putAll(form(new String(body, UTF_8)));
-					out = rest(params, uri.getPath().startsWith("/tql")).toString().getBytes(UTF_8);
+					out = rest(params, uri.getPath().startsWith("/tql")).getBytes(UTF_8);
 					break;
 				case "oauth.example/authorize":
 					ex.getResponseHeaders().set("Location", authorize(params));
@@ -205,26 +205,35 @@ public class StandInServer {
 
 	// ---- REST API and TQL
 
-	private JSONObject rest(Map<String, String> p, boolean tql) throws Exception {
+	/** A TQL ql may hold several statements separated by ";": one answer object each, separated by CRLF. */
+	private String rest(Map<String, String> p, boolean tql) throws Exception {
 		try {
 			if (!store.appKey.equals(p.get("app_key"))) throw new Fail("29", "Invalid app Key");
 			if (!sign(p, store.appSecret).equals(p.get("sign"))) throw new Fail("25", "Invalid signature");
-			if (tql) {
-				Matcher m = TQL.matcher(String.valueOf(p.get("ql")));
+			if (!tql) return call(p);
+			StringBuilder out = new StringBuilder();
+			for (String ql : String.valueOf(p.get("ql")).split(";")) {
+				Matcher m = TQL.matcher(ql);
 				if (!m.matches()) throw bad("ql");
-				p.put("fields", m.group(1).replace(" ", ""));
-				p.put("method", m.group(2));
+				Map<String, String> q = new HashMap<String, String>(p);
+				q.put("fields", m.group(1).replace(" ", ""));
+				q.put("method", m.group(2));
 				for (String cond : m.group(3) == null ? new String[0] : m.group(3).split("(?i)\\s+and\\s+")) {
 					String[] kv = cond.split("=", 2);
 					if (kv.length < 2) throw bad("ql");
-					p.put(kv[0].trim(), kv[1].trim().replaceAll("^'|'$", ""));
+					q.put(kv[0].trim(), kv[1].trim().replaceAll("^'|'$", ""));
 				}
+				out.append(out.length() > 0 ? "\r\n" : "").append(call(q));
 			}
-			String method = String.valueOf(p.get("method"));
-			return new JSONObject().put(method.replaceFirst("^taobao\\.", "").replace('.', '_') + "_response", api(method, p));
+			return out.toString();
 		} catch (Fail f) {
-			return new JSONObject().put("error_response", new JSONObject().put("code", f.code).put("msg", f.getMessage()));
+			return new JSONObject().put("error_response", new JSONObject().put("code", f.code).put("msg", f.getMessage())).toString();
 		}
+	}
+
+	private String call(Map<String, String> p) throws Exception {
+		String method = String.valueOf(p.get("method"));
+		return new JSONObject().put(method.replaceFirst("^taobao\\.", "").replace('.', '_') + "_response", api(method, p)).toString();
 	}
 
 	/** sign = uppercase hex MD5 of secret + key/value pairs sorted by key (not sign, not empty) + secret */
