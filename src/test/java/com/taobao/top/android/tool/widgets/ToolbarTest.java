@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -87,9 +88,10 @@ public class ToolbarTest {
 			workbench.activityInfo = new ActivityInfo();
 			workbench.activityInfo.packageName = "com.taobao.qianniu";
 			shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(EVENT, Uri.parse("tbsellerplatform://")), workbench);
+			Object loaded = grid.getAdapter();
 			ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
 			ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
-			waitUntil(() -> grid.getChildCount() == 4 && logo(grid, 3) == 128);
+			waitUntil(() -> grid.getAdapter() != loaded && logo(grid, 3) == 128); // the check and reload done
 			main.findViewById(ResourceIds.getId("top_toolbar_item_wangwang")).performClick();
 			Intent back = shadowOf(app).getBroadcastIntents().get(0);
 			assertEquals("BACK_PLATFORM", back.getStringExtra("command"));
@@ -123,6 +125,20 @@ public class ToolbarTest {
 			assertFalse(panel2.isOpen());
 		} finally {
 			server.stop();
+		}
+	}
+
+	/** Power of two up to 8, multiples of 8 above; the pixel bound wins when the bounds cross; -1 lifts a limit. */
+	@Test
+	public void logoSampleSizes() {
+		int[][] cases = { // width, height, width limit, pixel limit, sample size
+				{ 512, 512, 128, 128 * 128, 4 }, { 4000, 3000, 500, 1000000, 8 }, { 2000, 1000, 128, 128 * 128, 16 },
+				{ 100, 100, 128, 128 * 128, 1 }, { 4000, 3000, -1, 1000000, 4 }, { 3000, 3000, 100, -1, 32 }, { 4000, 3000, -1, -1, 1 } };
+		for (int[] c : cases) {
+			BitmapFactory.Options o = new BitmapFactory.Options();
+			o.outWidth = c[0];
+			o.outHeight = c[1];
+			assertEquals(c[4], BitmapDecoder.computePowerOfTwoSampleSize(o, c[2], c[3]));
 		}
 	}
 
