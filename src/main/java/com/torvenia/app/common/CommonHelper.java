@@ -436,6 +436,7 @@ public class CommonHelper {
 		params.put("use_smooth", String.valueOf(use_smooth));
 		topParams.setMethod("taobao.simba.campaign.budget.update");
 		topParams.setParams(params);
+		updateErrorMsg = "";
 		client.api(topParams, sellerid, new TopApiListener() {
 			@Override
 			public void onComplete(JSONObject json) {
@@ -447,8 +448,8 @@ public class CommonHelper {
 			}
 			@Override
 			public void onError(ApiError error) {
-				// The result is the shared updateErrorMsg, written only by the error callbacks and
-				// not reset on success. All three update methods use the same field.
+				// The result is the shared updateErrorMsg, cleared before each call and written only
+				// by the error callbacks. All three update methods use the same field.
 				updateErrorMsg = error.getMsg();
 			}
 			@Override
@@ -475,6 +476,7 @@ public class CommonHelper {
 		params.put("online_status", online_status);
 		topParams.setMethod("taobao.simba.campaign.update");
 		topParams.setParams(params);
+		updateErrorMsg = "";
 		client.api(topParams, sellerid, new TopApiListener() {
 			@Override
 			public void onComplete(JSONObject json) {
@@ -722,6 +724,7 @@ public class CommonHelper {
 		params.put("online_status", online_status);
 		topParams.setMethod("taobao.simba.adgroup.update");
 		topParams.setParams(params);
+		updateErrorMsg = "";
 		client.api(topParams, sellerid, new TopApiListener() {
 			@Override
 			public void onComplete(JSONObject json) {

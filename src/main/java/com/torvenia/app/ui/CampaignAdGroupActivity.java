@@ -312,6 +312,7 @@ public class CampaignAdGroupActivity extends BaseActivity
 		protected void onPostExecute(List<CampaignAdGroup> results) 
 		{
 			super.onPostExecute(results);
+			boolean refresh = StringUtils.toInt(mLoading.getTag()) == 2;
 			mRefresh.setVisibility(ImageView.VISIBLE);
 	        mLoading.setVisibility(ProgressBar.GONE);
 	        budget = StringUtils.toPriceString(budget, 1.0);
@@ -362,7 +363,7 @@ public class CampaignAdGroupActivity extends BaseActivity
 		          lvCampaignGroup_foot_progress.setVisibility(ProgressBar.GONE);
 		        }
 		        // 刷新时更新刷新时间
-		        if (StringUtils.toInt(mLoading.getTag()) == 2) {
+		        if (refresh) {
 		        	appContext.saveLastRefreshTime(4);
 		          mRefreshTime.setText(getString(R.string.global_refresh_tips)+appContext.getLastRefreshTime(4));
 		          if(ignoreErrorMap.size() == 0)

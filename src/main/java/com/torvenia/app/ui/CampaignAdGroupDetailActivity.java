@@ -450,9 +450,8 @@ public class CampaignAdGroupDetailActivity extends BaseActivity{
 			try {
 				if(intUpdateRowType==UPDATE_AREA_BUDGET){
 					mLoading.setTag(UPDATE_AREA_BUDGET);
-					// The cast truncates toward zero, so fractions of a fen are dropped; "0.5" is
-					// sent as 50.
-					returnMsg=CommonHelper.updateSimbaAdgroupAPI(Long.parseLong(mLoginUser.getUserID()),mCampaignAdGroup.getAdgroup_id(),(long)(Double.parseDouble(newbudget)*100),mCampaignAdGroup.getOnline_status());					
+					// Rounded to the nearest fen, so "0.5" is sent as 50 and "1.15" as 115.
+					returnMsg=CommonHelper.updateSimbaAdgroupAPI(Long.parseLong(mLoginUser.getUserID()),mCampaignAdGroup.getAdgroup_id(),Math.round(Double.parseDouble(newbudget)*100),mCampaignAdGroup.getOnline_status());					
 				}else if(intUpdateRowType==UPDATE_AREA_STATUS){
 					mLoading.setTag(UPDATE_AREA_STATUS);
 					String switchstatus = "";
@@ -484,6 +483,7 @@ public class CampaignAdGroupDetailActivity extends BaseActivity{
 			// The area is recovered from the tag set in doInBackground.
 			if(StringUtils.toInt(mLoading.getTag()) == UPDATE_AREA_BUDGET){
 				if(results.equals("")){	
+					mCampaignAdGroup.setDefault_price(String.valueOf(Math.round(Double.parseDouble(newbudget)*100)));
 					// The multiplier 1.0 formats the typed yuan value without scaling it, matching
 					// what was sent after the ×100.
 					newbudget=StringUtils.toPriceString(newbudget,1.0);
