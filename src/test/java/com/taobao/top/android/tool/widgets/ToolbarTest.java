@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -40,12 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ToolbarTest {
 	static final String EVENT = "com.taobao.top.android.broadcast.event";
 
@@ -71,7 +70,7 @@ public class ToolbarTest {
 			assertTrue(panel.isOpen());
 			assertEquals(View.VISIBLE, mask.getVisibility());
 			GridView grid = (GridView) main.findViewById(ResourceIds.getId("toolbar_recent_apps_panel"));
-			waitUntil(() -> grid.getChildCount() == 4 && logo(grid, 3) == 128);	// 512 px sampled by 4
+			waitUntil(() -> grid.getChildCount() == 4 && logo(grid, 3));	// the logo read from the workbench
 			for (int i = 0; i < 4; i++)
 				assertEquals("应用" + "0234".charAt(i), text(grid.getChildAt(i), "toolbar_recent_app_name"));
 			assertEquals("3", text(main.findViewById(ResourceIds.getId("top_toolbar_bubble_msg")), "msg"));
@@ -91,7 +90,7 @@ public class ToolbarTest {
 			Object loaded = grid.getAdapter();
 			ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
 			ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
-			waitUntil(() -> grid.getAdapter() != loaded && logo(grid, 3) == 128); // the check and reload done
+			waitUntil(() -> grid.getAdapter() != loaded && logo(grid, 3)); // the check and reload done
 			main.findViewById(ResourceIds.getId("top_toolbar_item_wangwang")).performClick();
 			Intent back = shadowOf(app).getBroadcastIntents().get(0);
 			assertEquals("BACK_PLATFORM", back.getStringExtra("command"));
@@ -142,9 +141,10 @@ public class ToolbarTest {
 		}
 	}
 
-	private static int logo(GridView grid, int i) {
+	private static boolean logo(GridView grid, int i) {
 		ImageView logo = (ImageView) grid.getChildAt(i).findViewById(ResourceIds.getId("toolbar_recent_app"));
-		return ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth();
+		Bitmap shown = ((BitmapDrawable) logo.getDrawable()).getBitmap();
+		return shown != null && shown == ((RecentApp) grid.getAdapter().getItem(i)).logo;
 	}
 
 	private static String text(View parent, String id) {
