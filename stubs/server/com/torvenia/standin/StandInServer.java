@@ -205,7 +205,7 @@ public class StandInServer {
 
 	// ---- REST API and TQL
 
-	/** A TQL ql may hold several statements separated by ";": one answer object each, separated by CRLF. */
+	/** A TQL ql may hold several statements separated by ";": one answer object each, separated by CRLF when top_tql_seperator is true. */
 	private String rest(Map<String, String> p, boolean tql) throws Exception {
 		try {
 			if (!store.appKey.equals(p.get("app_key"))) throw new Fail("29", "Invalid app Key");
@@ -223,7 +223,7 @@ public class StandInServer {
 					if (kv.length < 2) throw bad("ql");
 					q.put(kv[0].trim(), kv[1].trim().replaceAll("^'|'$", ""));
 				}
-				out.append(out.length() > 0 ? "\r\n" : "").append(call(q));
+				out.append(out.length() > 0 && "true".equals(p.get("top_tql_seperator")) ? "\r\n" : "").append(call(q));
 			}
 			return out.toString();
 		} catch (Fail f) {

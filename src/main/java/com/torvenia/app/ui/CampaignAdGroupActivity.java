@@ -72,6 +72,7 @@ public class CampaignAdGroupActivity extends BaseActivity
 	private int pageIndex = 1; // 初始页
 	private int pageMaxIndex = 1;
 	private HashMap<String, String> ignoreErrorMap = new HashMap<String, String>();
+	private Toolbar mToolbar;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -102,7 +103,19 @@ public class CampaignAdGroupActivity extends BaseActivity
 		
 		// parseLong throws NumberFormatException when the user ID is not numeric, which ends
 		// onCreate.
-		Toolbar.build(this, isvId, callbackUrl, rootView, Toolbar.HandleType.TAOBAO,Long.parseLong(mLoginUser.getUserID()));  
+		mToolbar = Toolbar.build(this, isvId, callbackUrl, rootView, Toolbar.HandleType.TAOBAO,Long.parseLong(mLoginUser.getUserID()));  
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mToolbar.onActivityResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mToolbar.onActivityPuase();
 	}
     
     private void initCampaignInfo()

@@ -86,6 +86,7 @@ public class CampaignAdGroupDetailActivity extends BaseActivity{
 	private String enddate;
 	private int intImageResource=0;
 	private AppContext appContext;
+	private Toolbar mToolbar;
  
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -104,7 +105,19 @@ public class CampaignAdGroupDetailActivity extends BaseActivity{
 		initCampaignGroupInfo();
 		FrameLayout rootView = (FrameLayout)findViewById(R.id.root);
 		// The login user's ID must parse as a long, or the Activity fails in onCreate.
-		Toolbar.build(this, "YOUR_APP_KEY", "tkcappcallback://authresult",rootView, Toolbar.HandleType.TAOBAO,Long.parseLong(mLoginUser.getUserID()));
+		mToolbar = Toolbar.build(this, "YOUR_APP_KEY", "tkcappcallback://authresult",rootView, Toolbar.HandleType.TAOBAO,Long.parseLong(mLoginUser.getUserID()));
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mToolbar.onActivityResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mToolbar.onActivityPuase();
 	}
 
 	private void initCampaignGroupInfo() {

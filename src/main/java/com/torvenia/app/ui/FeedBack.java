@@ -31,6 +31,7 @@ public class FeedBack extends BaseActivity {
     private ProgressBar mLoading;
     private User mLoginUser;
     private TextView mAboutWangWang;
+    private Toolbar mToolbar;
 
     /**
      * One client serves both the chat and the download prompt below.
@@ -109,7 +110,7 @@ public class FeedBack extends BaseActivity {
 
         FrameLayout rootView = (FrameLayout)findViewById(R.id.root);
         // Long.parseLong throws during onCreate if the user ID is not numeric.
-        Toolbar
+        mToolbar = Toolbar
                 .build(
                         FeedBack.this,
                         "YOUR_APP_KEY",
@@ -117,6 +118,18 @@ public class FeedBack extends BaseActivity {
                         rootView,
                         Toolbar.HandleType.TAOBAO, Long.parseLong(mLoginUser
                                 .getUserID()));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mToolbar.onActivityResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mToolbar.onActivityPuase();
     }
 
     public class GMailSenderTask extends AsyncTask<String, Void, Boolean> {

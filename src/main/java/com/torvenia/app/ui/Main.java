@@ -98,6 +98,12 @@ public class Main extends BaseActivity implements AccountFragment.hostActivityLi
 		//初始化主体窗口Fragments
 		initFragmentContent();
 		
+		//打开通知指定的标签页
+		if (getIntent().hasExtra("tabindex")) {
+			getSupportFragmentManager().executePendingTransactions();
+			mButtons[getIntent().getIntExtra("tabindex", 0)].performClick();
+		}
+		
 		//初始化退出按钮定时器
 		initExitTimer();
 		

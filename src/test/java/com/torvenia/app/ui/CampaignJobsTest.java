@@ -230,7 +230,7 @@ public class CampaignJobsTest {
 	}
 
 	/** Opens the first campaign's ad group list from its detail, until the first page has loaded. */
-	static Activity openAdGroups() throws Exception {
+	public static Activity openAdGroups() throws Exception {
 		Activity main = openCampaign(0);
 		main.findViewById(R.id.button_showcampaignggroup).performClick();
 		Activity list = Robolectric.buildActivity(CampaignAdGroupActivity.class, shadowOf(main.getApplication()).getNextStartedActivity()).setup().get();
@@ -239,7 +239,7 @@ public class CampaignJobsTest {
 	}
 
 	/** Opens the ad group in the given row of the first campaign's list, until its detail has loaded. */
-	static Activity openAdGroup(int row) throws Exception {
+	public static Activity openAdGroup(int row) throws Exception {
 		Activity list = openAdGroups();
 		ListView lv = (ListView) list.findViewById(R.id.campaigngroup_listview);
 		lv.performItemClick(lv.getChildAt(row), row, row);

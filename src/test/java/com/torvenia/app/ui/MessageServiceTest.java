@@ -1,8 +1,10 @@
 package com.torvenia.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.torvenia.app.AppConfig;
@@ -35,7 +38,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 @RunWith(RobolectricTestRunner.class)
 public class MessageServiceTest {
 
-	/** Job 9: Main starts the service; its poll saves the messages, notifies and updates the badge; stop cancels. */
+	/** Job 9: Main starts the service; its poll saves the messages, notifies (opening the message tab) and updates the badge; stop cancels. */
 	@Test
 	public void pollingSavesNotifiesBroadcastsAndStops() throws Exception {
 		StandInServer server = StandInServer.start();
@@ -60,7 +63,12 @@ public class MessageServiceTest {
 			Notification n = nm.getNotification(2);
 			assertEquals("淘快车新账户体检结果", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 			assertEquals("亲，您有2条新账户体检结果未阅读", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-			assertEquals(Main.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+			assertTrue(app.getApplicationInfo().targetSdkVersion < 26); // no channel: shown only below target 26
+			// tapping it opens Main on the message tab
+			Activity opened = Robolectric.buildActivity(Main.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+			assertTrue(((RadioButton) opened.findViewById(R.id.main_footbar_message)).isChecked());
+			assertTrue(opened.findViewById(R.id.message_listview).isShown());
+			assertNull(opened.findViewById(R.id.account_name));
 			assertEquals(600000L, field(service.get(), "timeInterval"));
 
 			// a poll that finds the account healthy saves the empty list and clears the badge

@@ -73,6 +73,8 @@ public class MoreFragmentTest {
 			assertEquals(60, AppConfig.getAcceptMessageInterval());
 			assertNotNull(shadowOf(app).getNextStoppedService());
 			assertNotNull(shadowOf(app).getNextStartedService().getSerializableExtra("loginuser"));
+			enterInterval(main, "12345678901"); // the field keeps three digits
+			assertEquals("123分钟", interval.getText().toString());
 
 			// update check: Main allows it on Wi-Fi only
 			click(main, R.id.set_update);

@@ -38,6 +38,7 @@ public class ProtocolUtils {
 			String appSecret, AccessToken accessToken) throws IOException {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put(TopTqlRequest.TQL_QL, ql);
+		params.put(TopTqlRequest.TQL_SEPERATOR, TopTqlRequest.DEFAULT_SEPERATOR);
 		return sign(params, appKey, appSecret, accessToken);
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -54,6 +55,7 @@ public class EventDispatchTest {
 		for (Event.Type type : new Event.Type[] { Event.Type.ITEM_DETAIL, Event.Type.TRADE_LIST, Event.Type.SSO_RESULT })
 			EventHandlerManager.getInstance().registerEventHandler(type, handler);
 		Application app = RuntimeEnvironment.getApplication();
+		assertTrue(app.getPackageManager().getActivityInfo(new ComponentName(app, DelegateActivity.class), 0).exported); // other apps start it
 
 		// the command as a query parameter of the data, the context from the extras
 		Intent item = new Intent(Intent.ACTION_VIEW, Uri.parse("tkcappcallback://event?command=ITEM_DETAIL"))

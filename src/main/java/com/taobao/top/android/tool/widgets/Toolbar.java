@@ -360,8 +360,8 @@ public class Toolbar {
 							handle.hideNotice();
 							if (bubble.isShown()) {
 								bubble.hideTip();
-								bubble.setVisibility(View.GONE);
 							}
+							bubble.setVisibility(View.GONE);
 						}
 					}
 				});

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torvenia.app.R;
+import com.torvenia.app.ui.CampaignJobsTest;
 import com.torvenia.app.ui.FeedBack;
 import com.torvenia.standin.StandInServer;
 import com.torvenia.standin.StartDriver;
@@ -48,7 +49,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 public class ToolbarTest {
 	static final String EVENT = "com.taobao.top.android.broadcast.event";
 
-	/** Job 13: the toolbar on Main with the workbench's provider, then on FeedBack. */
+	/** Job 13: the toolbar on Main with the workbench's provider, then on FeedBack and the ad group screens. */
 	@Test
 	public void toolbarShowsWorkbenchAndSendsItsIntents() throws Exception {
 		WorkbenchProvider wb = Robolectric.setupContentProvider(WorkbenchProvider.class, WorkbenchProvider.AUTHORITY);
@@ -111,8 +112,14 @@ public class ToolbarTest {
 			assertFalse(panel.isOpen());
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			assertEquals(View.GONE, mask.getVisibility());
+			// a count that falls to 0 while the panel is closed hides its bubble
+			wb.pushNum.put(uid, 0L);
+			app.getContentResolver().notifyChange(Uri.parse("content://com.taobao.qianniu.provider/push_num/" + uid), null);
+			View push = main.findViewById(ResourceIds.getId("top_toolbar_bubble_msg"));
+			waitUntil(() -> text(push, "msg").equals("0"));
+			assertEquals(View.GONE, push.getVisibility());
 
-			// FeedBack (from More) has the toolbar too
+			// FeedBack (from More) starts its toolbar too
 			main.findViewById(R.id.main_footbar_more).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			main.findViewById(R.id.set_feedback).performClick();
@@ -120,8 +127,19 @@ public class ToolbarTest {
 			Panel panel2 = (Panel) feedback.findViewById(ResourceIds.getId("top_toolbar_panel"));
 			feedback.findViewById(ResourceIds.getId("top_toolbar_handle")).performClick();
 			assertTrue(panel2.isOpen());
+			assertShowsWorkbench(feedback);
 			feedback.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			assertFalse(panel2.isOpen());
+
+			// so do the ad group screens; without the workbench an item tap offers its download
+			shadowOf(app.getPackageManager()).removeResolveInfosForIntent(new Intent(EVENT, Uri.parse("tbsellerplatform://")), "com.taobao.qianniu");
+			for (Activity screen : new Activity[] { CampaignJobsTest.openAdGroups(), CampaignJobsTest.openAdGroup(0) }) {
+				screen.findViewById(ResourceIds.getId("top_toolbar_handle")).performClick();
+				assertShowsWorkbench(screen);
+				ShadowAlertDialog.reset();
+				screen.findViewById(ResourceIds.getId("top_toolbar_item_home")).performClick();
+				assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+			}
 		} finally {
 			server.stop();
 		}
@@ -139,6 +157,14 @@ public class ToolbarTest {
 			o.outHeight = c[1];
 			assertEquals(c[4], BitmapDecoder.computePowerOfTwoSampleSize(o, c[2], c[3]));
 		}
+	}
+
+	/** The open panel of a started toolbar: the workbench's recent apps and counts. */
+	private static void assertShowsWorkbench(Activity screen) throws Exception {
+		GridView grid = (GridView) screen.findViewById(ResourceIds.getId("toolbar_recent_apps_panel"));
+		waitUntil(() -> grid.getChildCount() == 4);
+		assertEquals("120", text(screen.findViewById(ResourceIds.getId("top_toolbar_bubble_ww")), "msg"));
+		assertEquals(View.VISIBLE, screen.findViewById(ResourceIds.getId("top_toolbar_bubble_ww")).getVisibility());
 	}
 
 	private static boolean logo(GridView grid, int i) {
