@@ -3,12 +3,17 @@
  * router and the TQL endpoint, the sign-in page (plain: signs the seller in at once), the track
  * upload (plain: keeps and acknowledges) and the avatar and item pictures. One JDK HttpServer on
  * 127.0.0.1 that the app reaches as its HTTP proxy (http.proxyHost/http.proxyPort, set by start),
- * answering by Host and path from a StandInStore.
+ * answering by Host and path from a StandInStore. HTTPS goes the same way: a small proxy answers
+ * CONNECT (https.proxyHost/https.proxyPort) and passes the bytes on to an HttpsServer with the
+ * same handler, whose certificate (stubs/data/standin-tls.p12) the test JVM is made to trust.
  */
 package com.torvenia.standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 import com.torvenia.standin.StandInStore.AdGroup;
 import com.torvenia.standin.StandInStore.Campaign;
 import com.torvenia.standin.StandInStore.Seller;
@@ -16,11 +21,17 @@ import com.torvenia.standin.StandInStore.Seller;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.InputStream;
 import java.math.BigInteger;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -30,7 +41,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -38,6 +51,10 @@ import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,6 +69,10 @@ public class StandInServer {
 
 	private final StandInStore store;
 	private final HttpServer http;
+	private final HttpsServer https;
+	private final ServerSocket tunnel;
+	/** The hosts asked over plain HTTP. */
+	public final Set<String> plainHosts = ConcurrentHashMap.newKeySet();
 	private final ExecutorService executor = Executors.newCachedThreadPool();
 
 	/** An answer of error: code and msg of error_response, subErrorMsg of a SOAP result. */
@@ -69,22 +90,96 @@ public class StandInServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", this::handle);
 		http.setExecutor(executor);
+		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		https.createContext("/", this::handle);
+		https.setExecutor(executor);
+		tunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+	}
+
+	/** The key and certificate (for soap-service.example and gw.api.example), trusted as well. */
+	private static SSLContext tls() throws Exception {
+		char[] pass = "standin".toCharArray();
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		try (InputStream in = StandInServer.class.getResourceAsStream("/standin-tls.p12")) {
+			ks.load(in, pass);
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(ks, pass);
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(ks);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+		return tls;
 	}
 
 	/** Starts a server over a freshly seeded store and makes it the HTTP proxy of this JVM. */
 	public static StandInServer start() throws Exception {
 		StandInServer server = new StandInServer();
 		server.http.start();
+		server.https.start();
+		server.executor.execute(server::tunnel);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.tunnel.getLocalPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls().getSocketFactory());
 		return server;
 	}
 
 	public void stop() {
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
 		http.stop(0);
+		https.stop(0);
+		close(tunnel);
 		executor.shutdownNow();
+	}
+
+	/** The HTTPS proxy: takes each CONNECT and then passes the bytes both ways to the HttpsServer. */
+	private void tunnel() {
+		while (!tunnel.isClosed()) {
+			try {
+				Socket app = tunnel.accept();
+				executor.execute(() -> connect(app));
+			} catch (Exception e) {
+				return;
+			}
+		}
+	}
+
+	private void connect(Socket app) {
+		try {
+			InputStream in = app.getInputStream();
+			int last = 0, b; // the request's head ends with an empty line
+			while (last != 0x0d0a0d0a && (b = in.read()) >= 0) last = (last << 8) | b;
+			app.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(UTF_8));
+			Socket server = new Socket("127.0.0.1", https.getAddress().getPort());
+			executor.execute(() -> pass(server, app));
+			pass(app, server);
+		} catch (Exception e) {
+			close(app);
+		}
+	}
+
+	/** Copies until either side ends, then closes both. */
+	private static void pass(Socket from, Socket to) {
+		try {
+			from.getInputStream().transferTo(to.getOutputStream());
+		} catch (Exception ignored) {
+		} finally {
+			close(from);
+			close(to);
+		}
+	}
+
+	private static void close(Closeable c) {
+		try {
+			c.close();
+		} catch (Exception ignored) {
+		}
 	}
 
 	public int port() {
@@ -110,6 +205,7 @@ public class StandInServer {
 		try {
 			URI uri = ex.getRequestURI();
 			String host = uri.getHost() != null ? uri.getHost() : ex.getRequestHeaders().getFirst("Host").replaceFirst(":.*", "");
+			if (!(ex instanceof HttpsExchange)) plainHosts.add(host);
 			byte[] body = ex.getRequestBody().readAllBytes();
 			Map<String, String> params = form(uri.getRawQuery());
 			int code = 200;

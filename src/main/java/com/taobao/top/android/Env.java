@@ -6,11 +6,11 @@ package com.taobao.top.android;
 public class Env {
 
 	public String getApiUrl() {
-		return "http://gw.api.example/router/rest";
+		return "https://gw.api.example/router/rest";
 	}
 
 	public String getTqlUrl() {
-		return "http://gw.api.example/tql/2.0/json";
+		return "https://gw.api.example/tql/2.0/json";
 	}
 
 	public String getAuthUrl() {

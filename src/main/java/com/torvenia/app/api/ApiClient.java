@@ -7,7 +7,7 @@ import org.ksoap2.transport.HttpTransportSE;
 
 public class ApiClient {
 
-	private final static String serviceURL = "http://soap-service.example/TaobaoAPIForPhone.asmx";
+	private final static String serviceURL = "https://soap-service.example/TaobaoAPIForPhone.asmx";
 
 	private final static String nameSpace = "http://soap-service.example/";
 

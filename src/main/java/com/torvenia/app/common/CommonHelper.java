@@ -115,6 +115,7 @@ public class CommonHelper {
 						mSeller.setAvatar(avatar);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mSeller = null;
 					}
 				}
 				@Override
@@ -127,8 +128,8 @@ public class CommonHelper {
 				}
 			}, false);
 			
-			// Returns the shared mSeller field. It is null after onError or onException, and a
-			// User with unset fields after a JSONException.
+			// Returns the shared mSeller field. It is null after onError, onException or a
+			// JSONException.
 			return mSeller;
 		}
 	}
@@ -608,9 +609,11 @@ public class CommonHelper {
 					}
 					@Override
 					public void onError(ApiError error) {
+						item.setItem_title("-");
 					}
 					@Override
 					public void onException(Exception e) {
+						item.setItem_title("-");
 					}
 				}, false);
 			}catch(Exception e){

@@ -231,6 +231,7 @@ public class AccountFragment extends BaseFragment {
 		mNavButtons[4] = mChart5;
 
 		mNavButtons[0].setChecked(true);
+		mCurNavSel = 0;
 	}
 
 	/**
@@ -462,13 +463,16 @@ public class AccountFragment extends BaseFragment {
 			mLoading.setVisibility(View.GONE);
 
 			mChartLayout.removeAllViews();
+			// The chart tabs are clickable again once the refresh has ended.
+			setAllNavPoint(true);
 
 			// Only a run started from the refresh button, which tags mLoading with 2, updates the
 			// screen and shows a toast.
 			if (StringUtils.toInt(mLoading.getTag()) == 2) {// 数据刷新ID
 
 				// The screen is rebuilt only when no download or parse step recorded an error;
-				// initView reads the balance property saved in doInBackground again.
+				// initView reads the balance property saved in doInBackground again. After an error
+				// the stored report is drawn again from the first chart.
 				if (ignoreErrorMap.size() == 0) {
 
 					initView(contentView);
@@ -481,6 +485,8 @@ public class AccountFragment extends BaseFragment {
 					UIHelper.ToastMessage(getActivity().getBaseContext(),
 							"账户已更新");
 				} else {
+					initChartNavBar(contentView);
+					renderAccountChart();
 					UIHelper.ToastMessage(appContext,
 							getString(R.string.global_error_system), 5000);
 				}

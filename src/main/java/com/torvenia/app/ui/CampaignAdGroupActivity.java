@@ -268,6 +268,8 @@ public class CampaignAdGroupActivity extends BaseActivity
 			super.onPreExecute();
 			mRefresh.setVisibility(ImageView.GONE);
 	        mLoading.setVisibility(ProgressBar.VISIBLE);
+			// 清除上次加载的错误
+			ignoreErrorMap.clear();
 			// 将listview底部界面恢复到默认状态
 			lvCampaignGroup.setTag(2);
 			lvCampaignGroup_foot_more.setText(R.string.load_ing);
@@ -341,8 +343,8 @@ public class CampaignAdGroupActivity extends BaseActivity
 				// scrolling can request pages 2 and 3 and no further.
 				pageMaxIndex = (int) Math.ceil((float)lvCampaignGroupAllData / pageSize);
 				
-				// The list holds only the page just fetched. Earlier pages are dropped, not
-				// appended.
+				// results is the parser's whole list: a further page (loading tag 3) was appended to
+				// the pages before it there, so clearing and copying keeps every row.
 				lvCampaignGroupData.clear();// 先清除原有数据
 				lvCampaignGroupData.addAll(results);
 

@@ -178,9 +178,10 @@ public class CampaignAdGroupDetailActivity extends BaseActivity{
 		});
 		mEditCampaignAdGroupDetailButton.setOnClickListener(new OnClickListener(){
 			public void onClick(View view){
-				// An empty entry is refused before any parsing happens.
+				// An empty entry, or one that is no number such as a lone ".", is refused before any
+				// parsing happens.
 				newbudget = mEditCampaignAdGroupPrice.getText().toString();
-				if (newbudget.equals("")) {
+				if (!newbudget.matches("\\d+\\.?\\d*|\\.\\d+")) {
 					UIHelper.ToastMessage(appContext, "请输入默认出价");
 				} else {
 					// The entry is in yuan and is multiplied by 100 to get fen, so "0.04" gives 4
@@ -309,6 +310,8 @@ public class CampaignAdGroupDetailActivity extends BaseActivity{
 			// The nav buttons are disabled while loading. The loading view fills the chart area
 			// until onPostExecute clears it.
 			setAllNavPoint(false);
+			// errors of the previous refresh are cleared
+			ignoreErrorMap.clear();
 			mCampaignGroupChartLayout.removeAllViews();
 			mCampaignGroupChartLayout.addView(mChartloadingView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		}
@@ -388,7 +391,7 @@ public class CampaignAdGroupDetailActivity extends BaseActivity{
 			
 			try {
 				custCampaignAdGroupRptAll=CommonHelper.parseAdGroupCustRpt(custCampaignAdGroupRptJson,custCampaignAdGroupEffectJson);
-				appContext.saveObject(custCampaignAdGroupRptAll,"custcampaigngrouprpt");
+				appContext.saveObject(custCampaignAdGroupRptAll,"custcampaigngrouprpt"+mCampaignAdGroup.getAdgroup_id());
 			} catch (Exception e) {
 				ignoreErrorMap.put("error_chart", "推广计划宝贝报表数据解析错误");
 				e.printStackTrace();
@@ -405,10 +408,11 @@ public class CampaignAdGroupDetailActivity extends BaseActivity{
 			mCampaignAdGroupEdit.setVisibility(View.VISIBLE);
 			
 			mNavButtons[0].setChecked(true);
-			// The chart is drawn from the copy stored under "custcampaigngrouprpt", not from the
-			// field. A null read ends in the "load failed" toast inside
+			mCurNavSel = 0;
+			// The chart is drawn from the copy stored under "custcampaigngrouprpt" and this ad
+			// group's id, not from the field. A null read ends in the "load failed" toast inside
 			// renderCampaignAdGroupDetailChart.
-			custCampaignAdGroupRptAll=(ArrayList<double[]>) appContext.readObject("custcampaigngrouprpt");	
+			custCampaignAdGroupRptAll=(ArrayList<double[]>) appContext.readObject("custcampaigngrouprpt"+mCampaignAdGroup.getAdgroup_id());	
 			renderCampaignAdGroupDetailChart(custCampaignAdGroupRptAll);			
 			
 			// The default price is held in fen and divided by 100 for display in yuan.

@@ -47,7 +47,7 @@ public class CampaignDetailFragment extends BaseFragment {
 	public final static int UPDATE_AREA_BUDGET = 1;
 	public final static int UPDATE_AREA_STATUS = 2;
 	private static CampaignDetailFragment mCampaignDetailFragment;
-	private static Campaign mCampaign;
+	private Campaign mCampaign;
 	private static TopConnectResult tpResult;
 	private static TopConnectError tpError;
 	private AppContext appContext;
@@ -99,11 +99,12 @@ public class CampaignDetailFragment extends BaseFragment {
 	private int mCurNavSel = 0;
 	private int intImageResource=0;
 	public static CampaignDetailFragment newInstance(Campaign campaign) {
-		// The campaign is held in a static field, so it belongs to the most recent newInstance
-		// call and is shared by every instance. It must be set before onCreateView, since initView
-		// reads it.
+		// The campaign goes in the fragment's arguments, so each instance keeps its own, also when
+		// it is created again. onCreate reads it before initView needs it.
 		mCampaignDetailFragment = new CampaignDetailFragment();
-		mCampaign=campaign;
+		Bundle args=new Bundle();
+		args.putSerializable("campaign", campaign);
+		mCampaignDetailFragment.setArguments(args);
 		return mCampaignDetailFragment;
 	}
 
@@ -112,19 +113,18 @@ public class CampaignDetailFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		appContext=(AppContext) getActivity().getApplication();
 		mLoginUser=appContext.getLoginUser();
+		mCampaign=(Campaign) getArguments().getSerializable("campaign");
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// The layout is inflated once per instance. If the network is down at that moment,
-		// initView never runs for this instance, because later calls find contentView already set.
+		// The layout is inflated and set up once per instance. If the network is down at that
+		// moment, initView skips only the first download, and refresh loads it later.
 		if (contentView == null) {
 			contentView = inflater.inflate(R.layout.fragment_campaigndetail, container, false);
-			if(appContext.isNetworkConnected()){
-				mChartLayout=(LinearLayout) contentView.findViewById(R.id.chartcontent);
-				mChartloadingView = inflater.inflate(R.layout.loadingdialog, container, false);
-				initChartNavBar(contentView);
-				initView(contentView);
-			}
+			mChartLayout=(LinearLayout) contentView.findViewById(R.id.chartcontent);
+			mChartloadingView = inflater.inflate(R.layout.loadingdialog, container, false);
+			initChartNavBar(contentView);
+			initView(contentView);
 		}
 		//the cached contentView may only have one parent, so detach it from the previous one
 		ViewGroup parent = (ViewGroup) contentView.getParent();
@@ -232,10 +232,12 @@ public class CampaignDetailFragment extends BaseFragment {
 				}
 			}
 		});
-		//initial load of the campaign details and chart data
-		CampaignDetailTask mCampaignDetailTask=new CampaignDetailTask();
-		mCampaignDetailTask.execute();
-		mLoading.setTag(1);
+		//initial load of the campaign details and chart data, when the network is up
+		if(appContext.isNetworkConnected()){
+			CampaignDetailTask mCampaignDetailTask=new CampaignDetailTask();
+			mCampaignDetailTask.execute();
+			mLoading.setTag(1);
+		}
 	}
 
 	private void initChartNavBar(View v) {
@@ -252,6 +254,7 @@ public class CampaignDetailFragment extends BaseFragment {
 		mNavButtons[3] = mChart4;
 		mNavButtons[4] = mChart5;
 		mNavButtons[0].setChecked(true);
+		mCurNavSel = 0;
 	}
 
 	/**
@@ -355,6 +358,8 @@ public class CampaignDetailFragment extends BaseFragment {
 			mLoading.setVisibility(View.VISIBLE);
 			// The nav buttons stay disabled until renderChart gets non-null data.
 			setAllNavPoint(false);
+			// errors of the previous run are cleared
+			ignoreErrorMap.clear();
 			mChartLayout.removeAllViews();
 			// The loading view fills the chart area until onPostExecute clears it.
 			mChartLayout.addView(mChartloadingView, new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));
@@ -444,7 +449,8 @@ public class CampaignDetailFragment extends BaseFragment {
 			try{
 				custCampaignRptAll=CommonHelper.parseCampaignCustRpt(custCampaignRptJson, custCampaignEffectJson);
 				// onPostExecute reads the series back under this key rather than using the field.
-				appContext.saveObject(custCampaignRptAll, "custcampaignrpt");
+				// The key holds the campaign id, so another campaign's series is never drawn here.
+				appContext.saveObject(custCampaignRptAll, "custcampaignrpt"+mCampaign.getId());
 			}catch(Exception e){
 				ignoreErrorMap.put("error_chart", "\u63a8\u5e7f\u8ba1\u5212\u62a5\u8868\u6570\u636e\u89e3\u6790\u9519\u8bef");
 				e.printStackTrace();
@@ -463,7 +469,8 @@ public class CampaignDetailFragment extends BaseFragment {
 			mEditCampaignPrice.setHint(CommonHelper.getFriendlyPrice(budget));
 			mCampaignEdit.setVisibility(ImageView.VISIBLE);
 			mNavButtons[0].setChecked(true);
-			custCampaignRptAll=(ArrayList<double[]>) appContext.readObject("custcampaignrpt");
+			mCurNavSel = 0;
+			custCampaignRptAll=(ArrayList<double[]>) appContext.readObject("custcampaignrpt"+mCampaign.getId());
 			renderChart(custCampaignRptAll);
 			// Only a manual refresh rewrites the header and shows a toast. The first load keeps
 			// what initView set. CampaignUpdateTask reuses the same tag for its own operation
@@ -473,18 +480,18 @@ public class CampaignDetailFragment extends BaseFragment {
 				mCampaignName.setText(mCampaign.getTitle());
 				curCampaignStatus=CommonHelper.getCampaignStatus(mCampaign.getOnlineStatus(), mCampaign.getSettleStatus(), mCampaign.getSettleReason());
 				mCampaignStatus.setText(curCampaignStatus);
-				// Colors by online status here, while initView colors by the status text.
-				if(mCampaign.getOnlineStatus().equals("offline")){
-					mCampaignStatus.setTextColor(Color.RED);
-				}else{
+				// Colors by the status text, as initView does.
+				if(curCampaignStatus.equals("\u63a8\u5e7f\u4e2d")){
 					mCampaignStatus.setTextColor(Color.GRAY);
+				}else{
+					mCampaignStatus.setTextColor(Color.RED);
 				}
 				appContext.saveLastRefreshTime(3);
-				mRefreshTime.setText(getString(R.string.global_refresh_tips)+appContext.getLastRefreshTime(3));
+				mRefreshTime.setText(appContext.getString(R.string.global_refresh_tips)+appContext.getLastRefreshTime(3));
 				if(ignoreErrorMap.size()==0){
 					UIHelper.ToastMessage(appContext, "\u8ba1\u5212\u8be6\u60c5\u5df2\u5237\u65b0");
 				}else{
-					UIHelper.ToastMessage(appContext, getActivity().getString(R.string.global_error_system), 5000);
+					UIHelper.ToastMessage(appContext, appContext.getString(R.string.global_error_system), 5000);
 				}
 			}
 		}
@@ -523,7 +530,7 @@ public class CampaignDetailFragment extends BaseFragment {
 					returnMsg=CommonHelper.updateSimbaCampaignAPI(Long.valueOf(mLoginUser.getUserID()),Long.valueOf(mCampaign.getId()),mCampaign.getTitle(),switchstatus);
 				}
 			} catch (Exception e) {
-				returnMsg=getString(R.string.global_error_system);
+				returnMsg=appContext.getString(R.string.global_error_system);
 				e.printStackTrace();
 			}
 			return returnMsg;
@@ -539,7 +546,7 @@ public class CampaignDetailFragment extends BaseFragment {
 					mCampaignPrice.setText(CommonHelper.getFriendlyPrice(newbudget));
 					UIHelper.ToastMessage(appContext, "\u65e5\u9650\u989d\u5df2\u66f4\u65b0\u4e3a"+newbudget+"\u5143");
 				}else{
-					UIHelper.ToastMessage(appContext, getString(R.string.global_error_system), 5000);
+					UIHelper.ToastMessage(appContext, appContext.getString(R.string.global_error_system), 5000);
 				}
 			}else if(StringUtils.toInt(mLoading.getTag())==2){
 				if(results.equals("")){
@@ -561,16 +568,17 @@ public class CampaignDetailFragment extends BaseFragment {
 						UIHelper.ToastMessage(appContext, "\u8ba1\u5212\u5df2\u6682\u505c");
 					}
 				}else{
-					UIHelper.ToastMessage(appContext, getString(R.string.global_error_system), 5000);
+					UIHelper.ToastMessage(appContext, appContext.getString(R.string.global_error_system), 5000);
 				}
 			}
 			//the edit panel is only looked up once it has been opened
 			if(ll_edit_panel!=null){
 				ll_edit_panel.setVisibility(View.GONE);
 			}
-			// Hides the keyboard left open by the budget field, only when some view has focus.
-			InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-			View focus=getActivity().getCurrentFocus();
+			// Hides the keyboard left open by the budget field, only when some view has focus. The
+			// fragment may have left its activity while the update ran.
+			InputMethodManager imm = (InputMethodManager)appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+			View focus=getActivity()==null?null:getActivity().getCurrentFocus();
 			if(focus!=null){
 				imm.hideSoftInputFromWindow(focus.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 			}

@@ -113,9 +113,12 @@ public class CampaignFragment extends BaseFragment {
     private void initCampaignListView(View v) {
         lvCampaignData.clear();
 
-        // readObject may return null. When nothing is cached, no adapter or item listener is set
-        // up here.
+        // readObject may return null. When nothing is cached, the list starts empty, so the
+        // adapter and item listener are still set up for the first refresh.
         lvCampaignData = (ArrayList<Campaign>)appContext.readObject("campaigns");
+        if (lvCampaignData == null) {
+            lvCampaignData = new ArrayList<Campaign>();
+        }
 
         if (lvCampaignData != null) {
             lvCampaignAdapter = new ListViewCampaignAdapter(appContext,
@@ -181,6 +184,8 @@ public class CampaignFragment extends BaseFragment {
             super.onPreExecute();
             mRefresh.setVisibility(View.GONE);
             mLoading.setVisibility(View.VISIBLE);
+            // errors of the previous refresh are cleared
+            ignoreErrorMap.clear();
         }
 
         @Override

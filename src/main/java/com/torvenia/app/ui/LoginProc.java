@@ -135,9 +135,9 @@ public class LoginProc extends AuthActivity {
         appContext.setProperty("user.enddate", StringUtils.toDateString(endDate));
         appContext.setProperty("user.sessionkey", token.getValue().toString());
         
-        // The account download starts only for a nonzero uid. A uid of 0 leaves this screen open
-        // with no task and no error toast.
-        if(Integer.valueOf(uid) != 0){
+        // The account download starts only for a nonzero uid, read as a long like everywhere else.
+        // A missing uid or a uid of 0 leaves this screen open with no task and no error toast.
+        if(uid != null && Long.valueOf(uid) != 0){
           // 执行下载操作
           DownloadAccountTask mDownloadAccountTask = new DownloadAccountTask();
           mDownloadAccountTask.execute(mLoginUser);

@@ -370,6 +370,8 @@ public class Main extends BaseActivity implements AccountFragment.hostActivityLi
 	@Override
 	protected void onDestroy() {
 	    super.onDestroy();
+	    //结束退出按钮定时器的线程
+	    tExit.cancel();
 	}
 	
 	/**

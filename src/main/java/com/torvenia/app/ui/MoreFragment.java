@@ -20,6 +20,7 @@ import com.torvenia.app.AppConfig;
 import com.torvenia.app.AppContext;
 import com.torvenia.app.R;
 import com.torvenia.app.bean.User;
+import com.torvenia.app.common.StringUtils;
 import com.torvenia.app.common.UIHelper;
 import com.taobao.top.android.TopAndroidClient;
 import com.umeng.update.UmengDownloadListener;
@@ -182,7 +183,7 @@ public class MoreFragment extends BaseFragment {
 													.getText().toString();
 											if (interval.equals("")) {
 												UIHelper.ToastMessage(appContext,"请输入间隔时间",5000);
-											}else if(Integer.parseInt(interval)>=10&&Integer.parseInt(interval)<=300){
+											}else if(StringUtils.toInt(interval)>=10&&StringUtils.toInt(interval)<=300){
 												mSetInerval.setText(interval + "分钟");
 												AppConfig.setAcceptMessageInterval(interval);
 												// The service reads the interval only in onStart. It

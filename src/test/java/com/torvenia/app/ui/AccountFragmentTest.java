@@ -73,6 +73,18 @@ public class AccountFragmentTest {
 					((TextView) main.findViewById(R.id.refreshtime)).getText().toString());
 			assertEquals("01-01 00:00", app.getLastRefreshTime(2));
 
+			// a refresh with an error draws the stored report again, and the tabs still switch
+			main.findViewById(R.id.schart4).performClick();
+			s.balance = null;
+			main.findViewById(R.id.refresh).performClick();
+			StartDriver.waitUntil(() -> main.findViewById(R.id.loading).getVisibility() == View.GONE);
+			assertEquals(main.getString(R.string.global_error_system), ShadowToast.getTextOfLatestToast());
+			rpt = (List<double[]>) app.readObject("custaccountrpt");
+			assertArrayEquals(rpt.get(0), shown(main), 0);
+			assertTrue(main.findViewById(R.id.schart2).isClickable());
+			main.findViewById(R.id.schart2).performClick();
+			assertArrayEquals(rpt.get(1), shown(main), 0);
+
 			main.findViewById(R.id.button_showcampaigng).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertTrue(main.getSupportFragmentManager().findFragmentByTag("campaign").isVisible());

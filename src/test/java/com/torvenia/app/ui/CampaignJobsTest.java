@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -65,13 +70,28 @@ public class CampaignJobsTest {
 		tap(main.findViewById(R.id.refresh), "计划列表已刷新");
 		assertEquals("春季新品推广 推广中|冬季清仓2 暂停|爆款引流 日限额不足下线", campaignRows(lv));
 		assertEquals("冬季清仓2", saved(main).get(1).getTitle());
+		// opened offline: shown from the list, loaded by a refresh once online
+		ShadowConnectivityManager net = shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE));
+		NetworkInfo online = ((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		net.setActiveNetworkInfo(null);
 		lv.performItemClick(lv.getChildAt(2), 2, 2);
 		idle();
 		assertEquals("爆款引流", text(main, R.id.campaign_title));
+		net.setActiveNetworkInfo(online);
+		tap(main.findViewById(R.id.refresh), "计划详情已刷新");
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		idle();
 		assertNull(main.findViewById(R.id.campaign_title));
 		assertTrue(lv.isShown());
+
+		// nothing stored yet: the list starts empty and a refresh after a failed one fills it
+		main.deleteFile("campaigns");
+		Activity again = Robolectric.buildActivity(Main.class).setup().get();
+		again.findViewById(R.id.main_footbar_campaign).performClick();
+		idle();
+		refreshFailingOnce(again);
+		tap(again.findViewById(R.id.refresh), "计划列表已刷新");
+		assertEquals("春季新品推广 推广中|冬季清仓2 暂停|爆款引流 日限额不足下线", campaignRows((ListView) again.findViewById(R.id.campaign_listview)));
 	}
 
 	@Test
@@ -104,6 +124,7 @@ public class CampaignJobsTest {
 		price.setText("80");
 		tap(save, "日限额已更新为80元");
 		assertEquals("80元 80", text(main, R.id.campaign_price) + " " + c.budget);
+		refreshFailingOnce(main);
 		tap(main.findViewById(R.id.refresh), "计划详情已刷新");
 		assertEquals("80.00元", text(main, R.id.campaign_price));
 		tap(main.findViewById(R.id.edit_status), "计划已暂停");
@@ -114,6 +135,13 @@ public class CampaignJobsTest {
 		Intent next = shadowOf(main.getApplication()).getNextStartedActivity();
 		assertEquals(CampaignAdGroupActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("3101", ((Campaign) next.getSerializableExtra("camopaign")).getId());
+
+		// back while an update runs: it ends without the screen
+		main.findViewById(R.id.edit_status).performClick();
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		((FragmentActivity) main).getSupportFragmentManager().executePendingTransactions();
+		StartDriver.waitUntil(() -> "计划已暂停".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("offline", c.onlineStatus);
 	}
 
 	@Test
@@ -157,6 +185,8 @@ public class CampaignJobsTest {
 		EditText price = (EditText) detail.findViewById(R.id.edit_price);
 		View save = detail.findViewById(R.id.edit_button);
 		tap(save, "请输入默认出价");
+		price.setText(".");
+		tap(save, "请输入默认出价");
 		price.setText("0.04");
 		tap(save, "日限额不能低于5分");
 		price.setText("1.15");
@@ -167,6 +197,7 @@ public class CampaignJobsTest {
 		tap(detail.findViewById(R.id.edit_status), "宝贝推广中");
 		assertEquals("online", g.onlineStatus);
 		g.defaultPrice = 120;
+		refreshFailingOnce(detail);
 		tap(detail.findViewById(R.id.refresh), "推广中的宝贝已刷新");
 		assertEquals("1.20元", text(detail, R.id.campaigngroup_item_price));
 	}
@@ -216,6 +247,15 @@ public class CampaignJobsTest {
 		assertEquals("0.85元 85", text(detail, R.id.campaigngroup_item_price) + " " + g.defaultPrice);
 		tap(detail.findViewById(R.id.edit_status), "宝贝已暂停推广");
 		assertEquals("offline", g.onlineStatus);
+	}
+
+	/** A refresh while the platform finds no ad account for the seller shows the error; the account is then back. */
+	void refreshFailingOnce(Activity a) throws Exception {
+		StandInStore.Seller s = server.store().sellers.get(0);
+		String token = s.subwayToken;
+		s.subwayToken = null;
+		tap(a.findViewById(R.id.refresh), a.getString(R.string.global_error_system));
+		s.subwayToken = token;
 	}
 
 	/** Signs in, opens the campaign tab and taps the campaign in the given row, until its detail has loaded. */

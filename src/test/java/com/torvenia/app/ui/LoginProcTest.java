@@ -46,6 +46,8 @@ public class LoginProcTest {
 
 	@Test
 	public void signInDownloadsTheAccountStepByStepAndOpensMain() throws Exception {
+		StandInStore.Seller s = server.store().sellers.get(0);
+		s.id = 3000000001L; // an account id above the int range
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		Activity login = StartDriver.launchAndWait(app, launch, LoginProc.class.getName());
 		StartDriver.waitUntil(login::isFinishing);
@@ -54,8 +56,9 @@ public class LoginProcTest {
 		assertEquals("解析直通车账户体检结果...", ((TextView) login.findViewById(R.id.download_tips)).getText().toString());
 		assertEquals(Main.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertNull(ShadowToast.getTextOfLatestToast());
+		// the SOAP service and the API only over HTTPS
+		assertFalse(server.plainHosts.contains("soap-service.example") || server.plainHosts.contains("gw.api.example"));
 
-		StandInStore.Seller s = server.store().sellers.get(0);
 		assertEquals(String.valueOf(s.id), app.getProperty("user.uid"));
 		assertSame(s, server.store().sessions.get(app.getProperty("user.sessionkey")));
 		assertEquals(s.nick, app.getProperty("user.nick"));

@@ -42,7 +42,7 @@ public abstract class EventHandlerAdapter implements EventHandler {
                 String iid = event.getContext().get("iid");
                 String userId = event.getContext().get("uid");
                 Long uid = null;
-                if (TextUtils.isDigitsOnly(userId))
+                if (!TextUtils.isEmpty(userId) && TextUtils.isDigitsOnly(userId))
                     uid = Long.parseLong(userId);
                 String chatNick = event.getContext().get("chatNick");
                 this.doHandleItemDetail(context, uid, iid, chatNick, null, getAccessToken(event), event);
@@ -65,7 +65,7 @@ public abstract class EventHandlerAdapter implements EventHandler {
                 }
 
                 Long uid = null;
-                if (TextUtils.isDigitsOnly(userId))
+                if (!TextUtils.isEmpty(userId) && TextUtils.isDigitsOnly(userId))
                     uid = Long.parseLong(userId);
                 String chatNick = event.getContext().get("chatNick");
                 this.doHandleItemList(context, uid, status, chatNick, getAccessToken(event), event);
@@ -74,9 +74,12 @@ public abstract class EventHandlerAdapter implements EventHandler {
             case TRADE_DETAIL:
             {
                 String userId = event.getContext().get("uid");
+                Long uid = null;
+                if (!TextUtils.isEmpty(userId) && TextUtils.isDigitsOnly(userId))
+                    uid = Long.parseLong(userId);
                 String tid = event.getContext().get("tid");
                 String chatNick = event.getContext().get("chatNick");
-                this.doHandleTradeDetail(context, Long.parseLong(userId), tid, chatNick, null, getAccessToken(event), event);
+                this.doHandleTradeDetail(context, uid, tid, chatNick, null, getAccessToken(event), event);
                 break;
             }
             case TRADE_LIST:
@@ -98,15 +101,21 @@ public abstract class EventHandlerAdapter implements EventHandler {
                 String startCreated = event.getContext().get("startCreated");
                 String endCreated = event.getContext().get("endCreated");
                 String chatNick = event.getContext().get("chatNick");
-                this.doHandleTradeList(context,Long.parseLong(userId), status, buyer, startCreated, endCreated, chatNick, getAccessToken(event), event);
+                Long uid = null;
+                if (!TextUtils.isEmpty(userId) && TextUtils.isDigitsOnly(userId))
+                    uid = Long.parseLong(userId);
+                this.doHandleTradeList(context, uid, status, buyer, startCreated, endCreated, chatNick, getAccessToken(event), event);
                 break;
             }
             case REFUND_DETAIL:
             {
                 String userId = event.getContext().get("uid");
+                Long uid = null;
+                if (!TextUtils.isEmpty(userId) && TextUtils.isDigitsOnly(userId))
+                    uid = Long.parseLong(userId);
                 String refundId = event.getContext().get("refundId");
                 String chatNick = event.getContext().get("chatNick");
-                this.doHandleRefundDetail(context, Long.parseLong(userId), refundId, chatNick, null, getAccessToken(event), event);
+                this.doHandleRefundDetail(context, uid, refundId, chatNick, null, getAccessToken(event), event);
                 break;
             }
             case REFUND_LIST:
@@ -132,7 +141,10 @@ public abstract class EventHandlerAdapter implements EventHandler {
                     }
                 }
                 String buyer = event.getContext().get("buyerNick");
-                this.doHandleRefundList(context, Long.parseLong(userId), refundStatus, buyer, getAccessToken(event), event);
+                Long uid = null;
+                if (!TextUtils.isEmpty(userId) && TextUtils.isDigitsOnly(userId))
+                    uid = Long.parseLong(userId);
+                this.doHandleRefundList(context, uid, refundStatus, buyer, getAccessToken(event), event);
                 break;
             }
             case WANGWANG_CHAT:
@@ -158,7 +170,7 @@ public abstract class EventHandlerAdapter implements EventHandler {
                 String userId = event.getContext().get("uid");
 
                 Long lUserId = null;
-                if (TextUtils.isDigitsOnly(userId))
+                if (!TextUtils.isEmpty(userId) && TextUtils.isDigitsOnly(userId))
                     lUserId = Long.parseLong(userId);
                 
                 String tid = event.getContext().get("tid");

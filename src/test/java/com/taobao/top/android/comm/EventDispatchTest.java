@@ -14,10 +14,13 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.taobao.top.android.auth.AccessToken;
+import com.taobao.top.android.comm.biz.ItemStatus;
+import com.taobao.top.android.comm.biz.RefundStatus;
 import com.taobao.top.android.comm.biz.TradeStatus;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -76,6 +79,51 @@ public class EventDispatchTest {
 		assertEquals(Arrays.asList("top_session=s1&state=" + seq), handled.get(2));
 		assertEquals(3, handled.size());
 		assertNull(EventStore.getEvent(seq));
+	}
+
+	/** Events whose user id is missing or empty reach their handler with none. */
+	@Test
+	public void eventsWithoutUserIdKeepNone() throws Exception {
+		List<Long> ids = new ArrayList<Long>();
+		EventHandler handler = new EventHandlerAdapter() {
+			protected void doHandleItemDetail(Context c, Long userId, String iid, String nick, String notify, AccessToken t, Event e) {
+				ids.add(userId);
+			}
+
+			protected void doHandleItemList(Context c, Long userId, ItemStatus status, String nick, AccessToken t, Event e) {
+				ids.add(userId);
+			}
+
+			protected void doHandleTradeDetail(Context c, Long userId, String tid, String nick, String notify, AccessToken t, Event e) {
+				ids.add(userId);
+			}
+
+			protected void doHandleTradeList(Context c, Long userId, TradeStatus status, String buyer, String start, String end,
+					String nick, AccessToken t, Event e) {
+				ids.add(userId);
+			}
+
+			protected void doHandleRefundDetail(Context c, Long userId, String refundId, String nick, String notify, AccessToken t, Event e) {
+				ids.add(userId);
+			}
+
+			protected void doHandleRefundList(Context c, Long userId, List<RefundStatus> status, String buyer, AccessToken t, Event e) {
+				ids.add(userId);
+			}
+
+			protected void doHandleGongxiao(Context c, Long userId, String tid, String refundId, String iid, String logisticsNo,
+					String notify, AccessToken t, Event e) {
+				ids.add(userId);
+			}
+		};
+		Application app = RuntimeEnvironment.getApplication();
+		for (Event.Type type : new Event.Type[] { Event.Type.ITEM_DETAIL, Event.Type.ITEM_LIST, Event.Type.TRADE_DETAIL,
+				Event.Type.TRADE_LIST, Event.Type.REFUND_DETAIL, Event.Type.REFUND_LIST, Event.Type.GONGXIAO }) {
+			EventHandlerManager.getInstance().registerEventHandler(type, handler);
+			deliver(app, new Intent(EVENT, Uri.parse("tkcappcallback://event")).putExtra("command", type.name()));
+			deliver(app, new Intent(EVENT, Uri.parse("tkcappcallback://event")).putExtra("command", type.name()).putExtra("uid", ""));
+		}
+		assertEquals(Collections.nCopies(14, (Long) null), ids);
 	}
 
 	/** As Android delivers to the manifest's receivers (Robolectric registers them by action only). */

@@ -100,11 +100,11 @@ class TrackStore {
     }
 
     @SuppressWarnings("deprecation")
-    private int getAvailableExternalBytes() {
+    private long getAvailableExternalBytes() {
         StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
         // Free bytes are free blocks times block size; for example, 1000 blocks of 4096 bytes give
-        // 4096000.
-        return statFs.getAvailableBlocks() * statFs.getBlockSize();
+        // 4096000. The product is taken as a long, as more than 2 GB free is common.
+        return (long) statFs.getAvailableBlocks() * statFs.getBlockSize();
     }
 
     /**
@@ -124,7 +124,7 @@ class TrackStore {
     private File getStoreDir(String type) {
         File result = null;
         if (useExternalStorage && canUseExternalStorage()) {
-            // 外部存储目录只在本次新建成功时使用
+            // 外部存储目录已存在或本次新建成功时使用
             File dir = new File(Environment.getExternalStorageDirectory(), packageName + type);
             if (!dir.exists()) {
                 boolean ok = dir.mkdirs();
@@ -133,6 +133,8 @@ class TrackStore {
                 } else {
                     result = dir;
                 }
+            } else {
+                result = dir;
             }
         }
         // Falls back to the app's private files directory, under the same type name.
@@ -210,14 +212,14 @@ class TrackStore {
         @Override
         public void run() {
         	// The file may be null when no directory or file could be made; writeToFile then only
-        	// logs.
+        	// logs, and no upload starts.
         	File file = getTrackFile();
             writeToFile(file, content);
             File dir = getStoreDir("/t");
             // An upload starts only when another file exists besides the current one, and not
             // while one is already running. The file just written is passed as excluded because it
             // is still being appended to.
-            if (dir.listFiles().length > 1 && !uploading) {
+            if (file != null && dir != null && dir.listFiles().length > 1 && !uploading) {
                 uploading = true;
                 new UploadThread(file.getName()).start();
             }
@@ -240,7 +242,7 @@ class TrackStore {
             boolean isConnected = TrackHttp.isNetworkAvailable(context);
             if (isConnected) {
                 File storeDir = getStoreDir("/t");
-                File[] files = storeDir.listFiles();
+                File[] files = storeDir == null ? null : storeDir.listFiles();
                 List<File> deleteFiles = new ArrayList<File>();
                 if(files != null){
 	                for (File f : files) {

@@ -4,6 +4,9 @@ import static com.torvenia.standin.StartDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.os.Environment;
+
 import com.taobao.top.android.TopAndroidClient;
 import com.taobao.top.android.TopParameters;
 import com.taobao.top.android.api.ApiError;
@@ -15,12 +18,17 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
@@ -72,6 +80,36 @@ public class TrackingTest {
 		String[] tracked = read(dir.listFiles()[0]).split("\r\n");
 		assertTrue(tracked[0].matches("x\\|a\\|y\\|\\d+\\|b\\|z"));
 		assertEquals("p,q", tracked[1]);
+	}
+
+	/**
+	 * External storage with over 2 GB free is used, and its folder again once it exists; a track
+	 * folder that cannot be made loses the line without ending the writer.
+	 */
+	@Test
+	public void trackStorage() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 600000, 600000);
+		File dir = new File(Environment.getExternalStorageDirectory(), app.getPackageName() + "/t");
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			TrackStore.getInstance().init(app, true, null);
+			TopTracker.logTrack("", new String[] { "a" });
+			TopTracker.logTrack("", new String[] { "b" });
+			waitUntil(() -> dir.listFiles() != null && dir.listFiles().length == 1 && read(dir.listFiles()[0]).equals("a\r\nb\r\n"));
+
+			TrackStore.getInstance().init(app, false, null);
+			Files.writeString(new File(app.getFilesDir(), "t").toPath(), "not a folder");
+			TopTracker.logTrack("", new String[] { "c" });
+			((ExecutorService) ReflectionHelpers.getField(TrackStore.getInstance(), "writer")).submit(() -> {}).get();
+			Thread.sleep(300); // a writer that died reports after the next one has started
+			assertEquals(List.of(), crashes);
+		} finally {
+			TrackStore.getInstance().init(app, false, null);
+			Thread.setDefaultUncaughtExceptionHandler(null);
+		}
 	}
 
 	static String read(File f) {
