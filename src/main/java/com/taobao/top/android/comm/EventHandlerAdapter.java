@@ -40,17 +40,13 @@ public abstract class EventHandlerAdapter implements EventHandler {
             case ITEM_DETAIL: case ITEM_AUDIT_DETAIL: case ITEM_HEALTH_REPORT:
             {
                 String iid = event.getContext().get("iid");
-                String userId = event.getContext().get("uid");
-                Long uid = null;
-                if (!TextUtils.isEmpty(userId) && TextUtils.isDigitsOnly(userId))
-                    uid = Long.parseLong(userId);
+                Long uid = getUserId(event);
                 String chatNick = event.getContext().get("chatNick");
                 this.doHandleItemDetail(context, uid, iid, chatNick, null, getAccessToken(event), event);
                 break;
             }
             case ITEM_LIST:
             {
-                String userId = event.getContext().get("uid");
                 String sstr = event.getContext().get("itemStatus");
                 ItemStatus status = null;
                 if (!TextUtils.isEmpty(sstr)) {
@@ -64,19 +60,14 @@ public abstract class EventHandlerAdapter implements EventHandler {
                     }
                 }
 
-                Long uid = null;
-                if (!TextUtils.isEmpty(userId) && TextUtils.isDigitsOnly(userId))
-                    uid = Long.parseLong(userId);
+                Long uid = getUserId(event);
                 String chatNick = event.getContext().get("chatNick");
                 this.doHandleItemList(context, uid, status, chatNick, getAccessToken(event), event);
                 break;
             }
             case TRADE_DETAIL:
             {
-                String userId = event.getContext().get("uid");
-                Long uid = null;
-                if (!TextUtils.isEmpty(userId) && TextUtils.isDigitsOnly(userId))
-                    uid = Long.parseLong(userId);
+                Long uid = getUserId(event);
                 String tid = event.getContext().get("tid");
                 String chatNick = event.getContext().get("chatNick");
                 this.doHandleTradeDetail(context, uid, tid, chatNick, null, getAccessToken(event), event);
@@ -84,7 +75,6 @@ public abstract class EventHandlerAdapter implements EventHandler {
             }
             case TRADE_LIST:
             {
-                String userId = event.getContext().get("uid");
                 String sstr = event.getContext().get("tradeStatus");
                 TradeStatus status = null;
                 if (!TextUtils.isEmpty(sstr)) {
@@ -101,18 +91,13 @@ public abstract class EventHandlerAdapter implements EventHandler {
                 String startCreated = event.getContext().get("startCreated");
                 String endCreated = event.getContext().get("endCreated");
                 String chatNick = event.getContext().get("chatNick");
-                Long uid = null;
-                if (!TextUtils.isEmpty(userId) && TextUtils.isDigitsOnly(userId))
-                    uid = Long.parseLong(userId);
+                Long uid = getUserId(event);
                 this.doHandleTradeList(context, uid, status, buyer, startCreated, endCreated, chatNick, getAccessToken(event), event);
                 break;
             }
             case REFUND_DETAIL:
             {
-                String userId = event.getContext().get("uid");
-                Long uid = null;
-                if (!TextUtils.isEmpty(userId) && TextUtils.isDigitsOnly(userId))
-                    uid = Long.parseLong(userId);
+                Long uid = getUserId(event);
                 String refundId = event.getContext().get("refundId");
                 String chatNick = event.getContext().get("chatNick");
                 this.doHandleRefundDetail(context, uid, refundId, chatNick, null, getAccessToken(event), event);
@@ -120,7 +105,6 @@ public abstract class EventHandlerAdapter implements EventHandler {
             }
             case REFUND_LIST:
             {
-                String userId = event.getContext().get("uid");
                 String sstr = event.getContext().get("refund_status");
                 List<RefundStatus> refundStatus = new ArrayList<RefundStatus>();
                 if (!TextUtils.isEmpty(sstr)) {
@@ -141,9 +125,7 @@ public abstract class EventHandlerAdapter implements EventHandler {
                     }
                 }
                 String buyer = event.getContext().get("buyerNick");
-                Long uid = null;
-                if (!TextUtils.isEmpty(userId) && TextUtils.isDigitsOnly(userId))
-                    uid = Long.parseLong(userId);
+                Long uid = getUserId(event);
                 this.doHandleRefundList(context, uid, refundStatus, buyer, getAccessToken(event), event);
                 break;
             }
@@ -167,11 +149,8 @@ public abstract class EventHandlerAdapter implements EventHandler {
                 break;
             case GONGXIAO:{
                 String iid = event.getContext().get("iid");
-                String userId = event.getContext().get("uid");
 
-                Long lUserId = null;
-                if (!TextUtils.isEmpty(userId) && TextUtils.isDigitsOnly(userId))
-                    lUserId = Long.parseLong(userId);
+                Long lUserId = getUserId(event);
                 
                 String tid = event.getContext().get("tid");
                 String refundId = event.getContext().get("refundId");
@@ -193,6 +172,14 @@ public abstract class EventHandlerAdapter implements EventHandler {
                 this.doHandleUIResult(context, event);
                 break;
         }
+    }
+
+    /**
+     * The event's user id, or null when it is missing, empty or not all digits.
+     */
+    private Long getUserId(Event event) {
+        String userId = event.getContext().get("uid");
+        return !TextUtils.isEmpty(userId) && TextUtils.isDigitsOnly(userId) ? Long.valueOf(userId) : null;
     }
 
     private AccessToken getAccessToken(Event event) {
