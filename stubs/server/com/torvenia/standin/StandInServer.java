@@ -69,6 +69,7 @@ public class StandInServer {
 
 	private final StandInStore store;
 	private final HttpServer http;
+	private final SSLContext tls;
 	private final HttpsServer https;
 	private final ServerSocket tunnel;
 	/** The hosts asked over plain HTTP. */
@@ -91,7 +92,8 @@ public class StandInServer {
 		http.createContext("/", this::handle);
 		http.setExecutor(executor);
 		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		tls = tls();
+		https.setHttpsConfigurator(new HttpsConfigurator(tls));
 		https.createContext("/", this::handle);
 		https.setExecutor(executor);
 		tunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
@@ -123,7 +125,7 @@ public class StandInServer {
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		System.setProperty("https.proxyHost", "127.0.0.1");
 		System.setProperty("https.proxyPort", String.valueOf(server.tunnel.getLocalPort()));
-		HttpsURLConnection.setDefaultSSLSocketFactory(tls().getSocketFactory());
+		HttpsURLConnection.setDefaultSSLSocketFactory(server.tls.getSocketFactory());
 		return server;
 	}
 
