@@ -536,7 +536,6 @@ public class CommonHelper {
     	int campaignadgroup_Count=adGroupsListObject.getPropertyCount();
     	for(int i=0;i<campaignadgroup_Count;i++){
     		SoapObject adGroupObject=(SoapObject)adGroupsListObject.getProperty(i);
-    		CampaignItem campaignitem=new CampaignItem();
     		
     		String adgroup_id=adGroupObject.getProperty("adgroup_id").toString();
     		String num_iid=adGroupObject.getProperty("num_iid").toString();
@@ -546,8 +545,7 @@ public class CommonHelper {
     		String online_status=adGroupObject.getProperty("online_status").toString();
     		offline_type=adGroupObject.getProperty("offline_type").toString();
     		
-    		// One item lookup is made per ad group. num_iid is the value passed, whatever the
-    		// parameter is named.
+    		// One item lookup is made per ad group.
     		CampaignItem adCampaignItem=CommonHelper.getSimbaCampaignItem(num_iid,userid);
     		
     		CampaignAdGroup campaignadgroup=new CampaignAdGroup();
@@ -577,43 +575,42 @@ public class CommonHelper {
 
     /**
      * 功能:获取推广宝贝信息
-     * @param adgroup_id
+     * @param num_iid
      * @param userid
      * @return
      */
-    private static CampaignItem getSimbaCampaignItem(String adgroup_id,Long userid){
+    private static CampaignItem getSimbaCampaignItem(String num_iid,Long userid){
     	final CampaignItem campaignItem=new CampaignItem();
 		TopParameters topParams = new TopParameters();
 		topParams.setMethod("taobao.item.get");
 		topParams.addFields("title", "pic_url");
-		topParams.addParam("num_iid", String.valueOf(adgroup_id));
+		topParams.addParam("num_iid", num_iid);
 		// A num_iid of 0 returns null without a request. A non-numeric num_iid throws
-		// NumberFormatException from Long.valueOf, outside the try.
-		if(Long.valueOf(adgroup_id)==0){    	 
+		// NumberFormatException from Long.parseLong, outside the try.
+		if(Long.parseLong(num_iid)==0){    	 
 			return null;
 		}else{
 			try{
-				final CampaignItem item=campaignItem;
 				client.api(topParams, userid, new TopApiListener() {
 					@Override
 					public void onComplete(JSONObject json) {
 						try {
-							JSONObject user = json.getJSONObject("item_get_response").getJSONObject("item");
-							String title = user.getString("title");
-							String pic_url=user.getString("pic_url");
-							item.setItem_title(title);
-							item.setItem_avatar(pic_url);
+							JSONObject item = json.getJSONObject("item_get_response").getJSONObject("item");
+							String title = item.getString("title");
+							String pic_url=item.getString("pic_url");
+							campaignItem.setItem_title(title);
+							campaignItem.setItem_avatar(pic_url);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}
 					@Override
 					public void onError(ApiError error) {
-						item.setItem_title("-");
+						campaignItem.setItem_title("-");
 					}
 					@Override
 					public void onException(Exception e) {
-						item.setItem_title("-");
+						campaignItem.setItem_title("-");
 					}
 				}, false);
 			}catch(Exception e){
