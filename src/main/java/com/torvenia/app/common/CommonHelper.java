@@ -755,11 +755,7 @@ public class CommonHelper {
 	private static ArrayList<double[]> parseCustRpt(JSONArray rptJson,JSONArray effectJson)
 	{
 		ArrayList<double[]> custRptAll = new ArrayList<double[]>();
-		double[] ds = new double[DATEAREA];
-		double[] ds1 = new double[DATEAREA];	
-		double[] ds2 = new double[DATEAREA];	
-		double[] ds3 = new double[DATEAREA];	
-		double[] ds4 = new double[DATEAREA];	
+		double[] rois = new double[DATEAREA];	
 		
 		double[] impressions = formatRptData(rptJson,FETCH_DATATYPE_IMPR);//展现量
 		double[] ctr = formatRptData(rptJson,FETCH_DATATYPE_CTR);//点击率
@@ -772,13 +768,13 @@ public class CommonHelper {
 				// A zero cost gives a ROI of 0 instead of a division. ROI is pay over cost rounded
 				// half-up to two places: pay 25.0 over cost 8.0 is 3.125, stored as 3.13.
 				if(!(cost[i]==0)){
-						roi=(double)pay[i]/(double)cost[i];
+						roi=pay[i]/cost[i];
 				}
-				ds4[i]=new BigDecimal(roi).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+				rois[i]=new BigDecimal(roi).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 			}
 		}else{
 			for(int i=0;i<cost.length;i++){
-				ds4[i]=0;
+				rois[i]=0;
 			}
 		}
 		// Callers read the result by position: 0 impressions, 1 CTR, 2 pay, 3 cost, 4 ROI. Each
@@ -787,7 +783,7 @@ public class CommonHelper {
 		custRptAll.add(ctr);
 		custRptAll.add(pay);
 		custRptAll.add(cost);
-		custRptAll.add(ds4);
+		custRptAll.add(rois);
 		return custRptAll;
 	}
 	
@@ -802,31 +798,31 @@ public class CommonHelper {
 		// Always returns DATEAREA values aligned with getDateAreaArray. Slot k holds the sum of
 		// every row whose "date" equals the k-th day, so rows outside the window are dropped and
 		// repeated dates add up. A null array gives all zeros.
-		double[] formatDate = new double[DATEAREA];
+		double[] dayTotals = new double[DATEAREA];
 		String[] dateArray=getDateAreaArray(DATEAREA);
 		if(rptJsonArray==null){
 			for(int d=0;d<DATEAREA;d++){
-				formatDate[d]=0;
+				dayTotals[d]=0;
 			}
-			return formatDate;
+			return dayTotals;
 		}else{
 		    for(int k=0;k<dateArray.length;k++){
-		    	formatDate[k]=0;
-		    	String date = (String) dateArray[k];		    	
+		    	dayTotals[k]=0;
+		    	String date = dateArray[k];		    	
 		    	// Every slot scans the whole array, so the work is DATEAREA times the row count.
 		    	for(int i=0;i<rptJsonArray.length();i++){
 		    		try{
 		    			JSONObject object = rptJsonArray.getJSONObject(i);
-		    			String objectdate=object.getString("date").toString(); 
+		    			String objectdate=object.getString("date"); 
 		    			if(objectdate.equals(date)){
 		    				if(fetchtype == FETCH_DATATYPE_IMPR){
-		    					formatDate[k] = formatDate[k]+Double.parseDouble(object.getString("impressions"));
+		    					dayTotals[k] = dayTotals[k]+Double.parseDouble(object.getString("impressions"));
 		    				}else if(fetchtype == FETCH_DATATYPE_CTR){
-		    					formatDate[k] = formatDate[k]+Double.parseDouble(object.getString("ctr"));
+		    					dayTotals[k] = dayTotals[k]+Double.parseDouble(object.getString("ctr"));
 		    				}else if(fetchtype == FETCH_DATATYPE_COST){
 		    					// Cost, direct pay and indirect pay are divided by 100, so a cost
 		    					// of 1250 is stored as 12.5. Impressions and CTR are kept as sent.
-		    					formatDate[k] = formatDate[k]+(Double.parseDouble(object.getString("cost")))/100;
+		    					dayTotals[k] = dayTotals[k]+(Double.parseDouble(object.getString("cost")))/100;
 		    				}else if(fetchtype == FETCH_DATATYPE_PAY){ 
 		    					double dpay;
 		    					double idpay;
@@ -842,7 +838,7 @@ public class CommonHelper {
 		    					}else{
 		    						idpay=(Double.parseDouble(object.getString("indirectpay")));
 		    					}
-		    					formatDate[k] = formatDate[k] +(dpay+idpay)/100;
+		    					dayTotals[k] = dayTotals[k] +(dpay+idpay)/100;
 		    				}	
 		    			}	    		
 					} catch (JSONException e) {
@@ -852,7 +848,7 @@ public class CommonHelper {
 		    }
 		}
 
-		return formatDate;
+		return dayTotals;
 	}
 		
 	
