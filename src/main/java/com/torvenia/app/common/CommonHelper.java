@@ -211,7 +211,7 @@ public class CommonHelper {
 		// offline, and 5 or more adds nothing. The list is replaced on each call.
 		if(balance<5&&balance>0){
 			Message message=new Message();
-			message.setId(String.valueOf(getNewRadomMessageId(10000)));
+			message.setId(String.valueOf(getNewRandomMessageId(10000)));
 			message.setTitle("账户余额不足5元");
 			message.setContent("账户当前余额："+balance+"元 \n\n账户余额不足5元，建议立即充值。");
 			message.setNotiDate(StringUtils.toDateString(new Date()));
@@ -220,7 +220,7 @@ public class CommonHelper {
 			messages.add(message);
 		}else if(balance<=0){
 			Message message=new Message();
-			message.setId(String.valueOf(getNewRadomMessageId(10000)));
+			message.setId(String.valueOf(getNewRandomMessageId(10000)));
 			message.setTitle("账户余额不足下线");
 			message.setContent("账户当前余额："+balance+"元 \n\n由于余额不足，账户已下线，建议立即充值。");
 			message.setNotiDate(StringUtils.toDateString(new Date()));
@@ -238,7 +238,7 @@ public class CommonHelper {
 		}
 		if(!offline_str.equals("")){
 			Message message=new Message();
-			message.setId(String.valueOf(getNewRadomMessageId(100000)));
+			message.setId(String.valueOf(getNewRandomMessageId(100000)));
 			message.setTitle("日限额不足下线");
 			message.setContent("推广计划：\n\n"+offline_str+"\n\n由于日限额不足已下线。");
 			message.setNotiDate(StringUtils.toDateString(new Date()));
@@ -1038,11 +1038,11 @@ public class CommonHelper {
 		return count;
 	}
 	
-	private static int getNewRadomMessageId(int rang){
+	private static int getNewRandomMessageId(int range){
 		// Seeded from the current time, so calls within the same millisecond and with the same
-		// range return the same id. The result lies from 0 to rang minus 1.
+		// range return the same id. The result lies from 0 to range minus 1.
 		Random random = new Random(System.currentTimeMillis());  
-		return random.nextInt(rang);
+		return random.nextInt(range);
 	}
 	
 	public static String getFriendlyPrice(String price){
