@@ -232,7 +232,7 @@ public class CommonHelper {
 		for(Campaign campaign:campaigns){
 			// Any settle reason containing "2", including "1;2", counts as offline for the daily
 			// limit. settleReason must not be null.
-			if(campaign.getSettleReason().indexOf("2")!=-1){
+			if(campaign.getSettleReason().indexOf(Campaign.CAMPAIGN_SETTLE_REASON2)!=-1){
 				offline_str+=campaign.getTitle()+"\n";
 			}
 		}
@@ -912,9 +912,9 @@ public class CommonHelper {
 				// Text containing "<" goes to the XML parser, anything else to the SOAP text
 				// parser.
 				if(mSoapObject.getProperty("otherErrorMsg").toString().indexOf("<")!=-1){
-					innerError=TopConnectError.parseXmlErrorMsg(mSoapObject.getProperty("otherErrorMsg").toString(),2);	
+					innerError=TopConnectError.parseXmlErrorMsg(mSoapObject.getProperty("otherErrorMsg").toString(),TopConnectError.TPCONNECT_ERRORMSG_OTHER);	
 				}else{
-					innerError=TopConnectError.parseSoapErrorMsg(mSoapObject.getProperty("otherErrorMsg").toString(),2);
+					innerError=TopConnectError.parseSoapErrorMsg(mSoapObject.getProperty("otherErrorMsg").toString(),TopConnectError.TPCONNECT_ERRORMSG_OTHER);
 				}					
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -926,9 +926,9 @@ public class CommonHelper {
 		if(object.hasProperty("subErrorMsg")){
 			try {
 				if(mSoapObject.getProperty("subErrorMsg").toString().indexOf("<")!=-1){
-					innerError=TopConnectError.parseXmlErrorMsg(mSoapObject.getProperty("subErrorMsg").toString(),1);
+					innerError=TopConnectError.parseXmlErrorMsg(mSoapObject.getProperty("subErrorMsg").toString(),TopConnectError.TPCONNECT_ERRORMSG_SUB);
 				}else{
-					innerError=TopConnectError.parseSoapErrorMsg(mSoapObject.getProperty("subErrorMsg").toString(),1);
+					innerError=TopConnectError.parseSoapErrorMsg(mSoapObject.getProperty("subErrorMsg").toString(),TopConnectError.TPCONNECT_ERRORMSG_SUB);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -993,11 +993,11 @@ public class CommonHelper {
 				if (settleStatus.equals("online")) {
 					lastStatus = CAMPAIGN_STATUS_PROC;
 				} else if (settleStatus.equals("offline")) {
-					if (settleReason.equals("1")) {
+					if (settleReason.equals(Campaign.CAMPAIGN_SETTLE_REASON1)) {
 						lastStatus = "余额不足下线";
-					} else if (settleReason.equals("2")) {
+					} else if (settleReason.equals(Campaign.CAMPAIGN_SETTLE_REASON2)) {
 						lastStatus = "日限额不足下线";
-					} else if (settleReason.equals("1;2")) {
+					} else if (settleReason.equals(Campaign.CAMPAIGN_SETTLE_REASON12)) {
 						lastStatus = "余额不足下线";
 					} else {
 						lastStatus = "暂停";
