@@ -557,7 +557,7 @@ public class CommonHelper {
     		campaignadgroup.setOnline_status(online_status);
     		campaignadgroup.setOffline_type(offline_type);
     		// Every row gets the same page-level total_item value.
-    		campaignadgroup.setTotalgroups(Integer.valueOf(total_item));
+    		campaignadgroup.setTotalgroups(Integer.parseInt(total_item));
     		
     		// This is null only when num_iid is 0 or the lookup threw. Otherwise the item is used
     		// as its listener left it.
@@ -1052,7 +1052,7 @@ public class CommonHelper {
 			if (price == null) 
 				return friendlyPrice;
 			else 
-				return new StringBuilder().append(price).append("元").toString();
+				return price+"元";
 		}
 		catch(Exception e){
 			
