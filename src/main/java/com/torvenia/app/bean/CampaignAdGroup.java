@@ -224,8 +224,8 @@ public class CampaignAdGroup extends Entity {
 		return totalgroups;
 	}
 
-	public final void setTotalgroups(int intCount) {
-		totalgroups = intCount;
+	public final void setTotalgroups(int totalGroups) {
+		totalgroups = totalGroups;
 	}
 
 }
