@@ -104,8 +104,8 @@ public class CampaignFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 RefreshCampaignTask mRefreshCampaignTask = new RefreshCampaignTask();
-                mRefreshCampaignTask.execute(new Void[0]);
-                mLoading.setTag(Integer.valueOf(2));
+                mRefreshCampaignTask.execute();
+                mLoading.setTag(2);
             }
         });
     }
