@@ -290,9 +290,9 @@ public class AccountFragment extends BaseFragment {
 
 								// The button tag doubles as the series index, so custRptAll needs
 								// one series for each of the mNavViewCount buttons.
-								double[] identifyvalue = custRptAll.get(pos);
+								double[] series = custRptAll.get(pos);
 								values.clear();
-								values.add(identifyvalue);
+								values.add(series);
 
 								LineChartHelper.createChartView(appContext,
 										mChartLayout, titles, x, values,
