@@ -76,7 +76,7 @@ public class CampaignDetailFragment extends BaseFragment {
 	private TextView mCampaignStatus;
 	private TextView mCampaignPrice;
 	private Button mButtonToCampaignGroup;
-	private ImageView mCampaignStatusSwtich;
+	private ImageView mCampaignStatusSwitch;
 	private ImageView mCampaignEdit;
 	private EditText mEditCampaignPrice;
 	private Button mEditCampaignButton;
@@ -160,7 +160,7 @@ public class CampaignDetailFragment extends BaseFragment {
 		mCampaignStatus=(TextView) v.findViewById(R.id.campaign_status);
 		mCampaignPrice=(TextView) v.findViewById(R.id.campaign_price);
 		mButtonToCampaignGroup=(Button) v.findViewById(R.id.button_showcampaignggroup);
-		mCampaignStatusSwtich=(ImageView) v.findViewById(R.id.edit_status);
+		mCampaignStatusSwitch=(ImageView) v.findViewById(R.id.edit_status);
 		mEditCampaignPrice=(EditText) v.findViewById(R.id.edit_price);
 		mEditCampaignButton=(Button) v.findViewById(R.id.edit_button);
 		mCampaignName.setText(mCampaign.getTitle());
@@ -176,11 +176,11 @@ public class CampaignDetailFragment extends BaseFragment {
 		// Normalizes the status so that anything other than "offline" becomes "online", the two
 		// values the update task compares against.
 		if(mCampaign.getOnlineStatus().equals("offline")){
-			mCampaignStatusSwtich.setImageResource(R.drawable.btn_switch_close);
+			mCampaignStatusSwitch.setImageResource(R.drawable.btn_switch_close);
 			intImageResource=R.drawable.btn_switch_close;
 			mCampaign.setOnlineStatus("offline");
 		}else{
-			mCampaignStatusSwtich.setImageResource(R.drawable.btn_switch_open);
+			mCampaignStatusSwitch.setImageResource(R.drawable.btn_switch_open);
 			intImageResource=R.drawable.btn_switch_open;
 			mCampaign.setOnlineStatus("online");
 		}
@@ -209,7 +209,7 @@ public class CampaignDetailFragment extends BaseFragment {
 					startActivity(intent);
 				}
 			});
-		mCampaignStatusSwtich.setOnClickListener(new View.OnClickListener() {
+		mCampaignStatusSwitch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mCampaignUpdateTask=new CampaignUpdateTask();
@@ -275,7 +275,7 @@ public class CampaignDetailFragment extends BaseFragment {
 				// Builds DATEAREA x positions ending at 6. With DATEAREA 30, j runs from -23 to 6
 				// and lands at index j+23, so xvalues[0] is -23 and xvalues[29] is 6.
 				for (int j = 7-DATEAREA; j <= 6; j++) {
-					xvalues[DATEAREA+j-7] = (double) j;
+					xvalues[DATEAREA+j-7] = j;
 				}
 				x.add(xvalues);
 			}
@@ -304,9 +304,9 @@ public class CampaignDetailFragment extends BaseFragment {
 								titles[0] = "";
 								break;
 						}
-						double[] identifyvalue = rptall.get(pos);
+						double[] series = rptall.get(pos);
 						values.clear();
-						values.add(identifyvalue);
+						values.add(series);
 						LineChartHelper.createChartView(appContext,mChartLayout,titles,x,values,DATEAREA);
 						setCurPoint(pos);
 					}
@@ -362,18 +362,18 @@ public class CampaignDetailFragment extends BaseFragment {
 			ignoreErrorMap.clear();
 			mChartLayout.removeAllViews();
 			// The loading view fills the chart area until onPostExecute clears it.
-			mChartLayout.addView(mChartloadingView, new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));
+			mChartLayout.addView(mChartloadingView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));
 		}
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			try {//campaign daily budget
 				// tpResult is a shared static reused by every step. Each step reads it straight
 				// after assigning it.
-				tpResult = CommonHelper.downloadSimbaCampaignBudget(mLoginUser.getNick(),mLoginUser.getSessionkey(),Long.valueOf(mCampaign.getId()));
+				tpResult = CommonHelper.downloadSimbaCampaignBudget(mLoginUser.getNick(),mLoginUser.getSessionkey(),Long.parseLong(mCampaign.getId()));
 				if(tpResult.getIsAPIError()||tpResult.getIsLocalError()){
 					ignoreErrorMap.put("error_budget", "\u63a8\u5e7f\u8ba1\u5212\u65e5\u9650\u989d\u4e0b\u8f7d\u9519\u8bef");
 				}else{
-					SoapObject campaignbudget=(SoapObject) ((SoapObject)tpResult.getSoapObject()).getProperty("CampaignBudget");
+					SoapObject campaignbudget=(SoapObject) tpResult.getSoapObject().getProperty("CampaignBudget");
 					budget=campaignbudget.getProperty("budget").toString();
 					issmooth=Boolean.parseBoolean(campaignbudget.getProperty("is_smooth").toString());
 					mCampaign.setBudget(budget);
@@ -384,11 +384,11 @@ public class CampaignDetailFragment extends BaseFragment {
 				e.printStackTrace();
 			}
 			try {//single campaign information
-				tpResult=CommonHelper.downloadCampaignByCampaignId(mLoginUser.getNick(),mLoginUser.getSessionkey(),Long.valueOf(mCampaign.getId()));
+				tpResult=CommonHelper.downloadCampaignByCampaignId(mLoginUser.getNick(),mLoginUser.getSessionkey(),Long.parseLong(mCampaign.getId()));
 				if(tpResult.getIsAPIError()||tpResult.getIsLocalError()){
 					ignoreErrorMap.put("error_single", "\u63a8\u5e7f\u8ba1\u5212\u4fe1\u606f\u4e0b\u8f7d\u9519\u8bef");
 				}else{
-					SoapObject campaignObject=(SoapObject) ((SoapObject)tpResult.getSoapObject()).getProperty("Campaign");
+					SoapObject campaignObject=(SoapObject) tpResult.getSoapObject().getProperty("Campaign");
 					title=campaignObject.getProperty("title").toString();
 					online_status=campaignObject.getProperty("online_status").toString();
 					// A missing settle field leaves the value from the previous load in place.
@@ -407,19 +407,19 @@ public class CampaignDetailFragment extends BaseFragment {
 			enddate=CommonHelper.getEndDate();
 			startdate=CommonHelper.getStartDate(DATEAREA);
 			try {
-				tpResult=CommonHelper.downloadCampaignCustRpt(Long.valueOf(mCampaign.getId()),1,DATEAREA,mLoginUser.getNick(),
+				tpResult=CommonHelper.downloadCampaignCustRpt(Long.parseLong(mCampaign.getId()),1,DATEAREA,mLoginUser.getNick(),
 																startdate,enddate,"SUMMARY","SUMMARY",mLoginUser.getSubwaytoken(),
 																mLoginUser.getSessionkey());
 				if(tpResult.getIsAPIError()||tpResult.getIsLocalError()){
 					ignoreErrorMap.put("error_rpt", "\u63a8\u5e7f\u8ba1\u5212\u62a5\u8868\u6570\u636e\u4e0b\u8f7d\u9519\u8bef");
 				}else{
-					String josnStr=((SoapObject) tpResult.getSoapObject()).getProperty("josnStr").toString();
+					String json=tpResult.getSoapObject().getProperty("josnStr").toString();
 					// "{}" is an object, which JSONArray would reject, so it is treated as no
 					// data.
-					if(josnStr.equals("{}")){
+					if(json.equals("{}")){
 						custCampaignRptJson=null;
 					}else{
-						custCampaignRptJson=new JSONArray(josnStr);
+						custCampaignRptJson=new JSONArray(json);
 					}
 				}
 			} catch (Exception e) {
@@ -428,17 +428,17 @@ public class CampaignDetailFragment extends BaseFragment {
 			}
 			//conversion data
 			try {
-				tpResult=CommonHelper.downloadCampaignCustEffect(Long.valueOf(mCampaign.getId()),1,DATEAREA,mLoginUser.getNick(),
+				tpResult=CommonHelper.downloadCampaignCustEffect(Long.parseLong(mCampaign.getId()),1,DATEAREA,mLoginUser.getNick(),
 																	startdate,enddate,"SUMMARY","SUMMARY",mLoginUser.getSubwaytoken(),
 																	mLoginUser.getSessionkey());
 				if(tpResult.getIsAPIError()||tpResult.getIsLocalError()){
 					ignoreErrorMap.put("error_effect", "\u63a8\u5e7f\u8ba1\u5212\u8f6c\u5316\u6570\u636e\u4e0b\u8f7d\u9519\u8bef");
 				}else{
-					String josnStr=((SoapObject) tpResult.getSoapObject()).getProperty("josnStr").toString();
-					if(josnStr.equals("{}")){
+					String json=tpResult.getSoapObject().getProperty("josnStr").toString();
+					if(json.equals("{}")){
 						custCampaignEffectJson=null;
 					}else{
-						custCampaignEffectJson=new JSONArray(josnStr);
+						custCampaignEffectJson=new JSONArray(json);
 					}
 				}
 			} catch (Exception e) {
@@ -512,13 +512,13 @@ public class CampaignDetailFragment extends BaseFragment {
 		@Override
 		protected String doInBackground(Integer... params) {
 			String returnMsg = "";
-			int intValue=params[0];
+			int optype=params[0];
 			try {
-				if(intValue==OPTYPE_UPDATE_BUDGET){
-					mLoading.setTag(1);
-					returnMsg=CommonHelper.updateSimbaCampaignBudgetAPI(Long.valueOf(mLoginUser.getUserID()), Long.valueOf(mCampaign.getId()),newbudget,mCampaign.getIssmooth());
-				}else if(intValue== OPTYPE_UPDATE_STATUS){
-					mLoading.setTag(2);
+				if(optype==OPTYPE_UPDATE_BUDGET){
+					mLoading.setTag(OPTYPE_UPDATE_BUDGET);
+					returnMsg=CommonHelper.updateSimbaCampaignBudgetAPI(Long.parseLong(mLoginUser.getUserID()), Long.parseLong(mCampaign.getId()),newbudget,mCampaign.getIssmooth());
+				}else if(optype== OPTYPE_UPDATE_STATUS){
+					mLoading.setTag(OPTYPE_UPDATE_STATUS);
 					String switchstatus = "";
 					// Requests the opposite of the local status. mCampaign is only flipped in
 					// onPostExecute after success, so a failed call leaves the switch as it was.
@@ -541,26 +541,26 @@ public class CampaignDetailFragment extends BaseFragment {
 			super.onPostExecute(results);
 			mRefresh.setVisibility(View.VISIBLE);
 			mLoading.setVisibility(View.GONE);
-			if(StringUtils.toInt(mLoading.getTag())==1){
+			if(StringUtils.toInt(mLoading.getTag())==OPTYPE_UPDATE_BUDGET){
 				if(results.equals("")){
 					mCampaignPrice.setText(CommonHelper.getFriendlyPrice(newbudget));
 					UIHelper.ToastMessage(appContext, "\u65e5\u9650\u989d\u5df2\u66f4\u65b0\u4e3a"+newbudget+"\u5143");
 				}else{
 					UIHelper.ToastMessage(appContext, appContext.getString(R.string.global_error_system), 5000);
 				}
-			}else if(StringUtils.toInt(mLoading.getTag())==2){
+			}else if(StringUtils.toInt(mLoading.getTag())==OPTYPE_UPDATE_STATUS){
 				if(results.equals("")){
 					// This is still the status from before the request, so "offline" here means
 					// the campaign was just switched on.
 					if(mCampaign.getOnlineStatus().equalsIgnoreCase("offline")){
-						mCampaignStatusSwtich.setImageResource(R.drawable.btn_switch_open);
+						mCampaignStatusSwitch.setImageResource(R.drawable.btn_switch_open);
 						intImageResource=R.drawable.btn_switch_open;
 						mCampaign.setOnlineStatus("online");
 						mCampaignStatus.setText("\u63a8\u5e7f\u4e2d");
 						mCampaignStatus.setTextColor(Color.GRAY);
 						UIHelper.ToastMessage(appContext, "\u8ba1\u5212\u63a8\u5e7f\u4e2d");
 					}else{
-						mCampaignStatusSwtich.setImageResource(R.drawable.btn_switch_close);
+						mCampaignStatusSwitch.setImageResource(R.drawable.btn_switch_close);
 						intImageResource=R.drawable.btn_switch_close;
 						mCampaign.setOnlineStatus("offline");
 						mCampaignStatus.setText("\u6682\u505c");
