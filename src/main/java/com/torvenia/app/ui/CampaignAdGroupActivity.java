@@ -140,7 +140,7 @@ public class CampaignAdGroupActivity extends BaseActivity
             	mCampaignGroupTask.execute(1);
             	
                 // tag = 2 用于在获取数据后判断本次操作是刷新还是加载更多
-            	mLoading.setTag(2);
+            	mLoading.setTag(CommonHelper.OPTYPE_REFRESH_PAGE);
             }
         });
         
@@ -181,25 +181,25 @@ public class CampaignAdGroupActivity extends BaseActivity
 				// 点击底部栏无效
 				if (view == lvCampaignGroup_footer)
 					return;
-				CampaignAdGroup mCampaignAdGroup = null;
+				CampaignAdGroup adGroup = null;
 				// 判断是否是TextView
 				if (view instanceof TextView)
 				{
-					mCampaignAdGroup = (CampaignAdGroup) view.getTag();
+					adGroup = (CampaignAdGroup) view.getTag();
 				}
 				else
 				{
 					TextView tv = (TextView) view.findViewById(R.id.campaigngroup_listitem_title);
-					mCampaignAdGroup = (CampaignAdGroup) tv.getTag();
+					adGroup = (CampaignAdGroup) tv.getTag();
 				}
-				if (mCampaignAdGroup != null)
+				if (adGroup != null)
 				{
 					// 跳转到详细页
 					Intent intent = new Intent(appContext, CampaignAdGroupDetailActivity.class);
 					
 					Bundle bundle=new Bundle(); 
 					bundle.putSerializable("camopaign", mCampaign);
-		            bundle.putSerializable("campaigngroup", mCampaignAdGroup);
+		            bundle.putSerializable("campaigngroup", adGroup);
 		            intent.putExtras(bundle);
 		            
 					startActivity(intent);
@@ -252,7 +252,7 @@ public class CampaignAdGroupActivity extends BaseActivity
 	    	mCampaignGroupTask.execute(1);
 			// Loading tag 1 marks the first load. onPostExecute runs later on the main thread and
 			// reads it from there.
-			mLoading.setTag(1);
+			mLoading.setTag(CommonHelper.OPTYPE_INIT_PAGE);
 		}
     }
     
@@ -285,7 +285,7 @@ public class CampaignAdGroupActivity extends BaseActivity
 			//当前投放计划余额下载
     		try
     		{
-    			tpResult = CommonHelper.downloadSimbaCampaignBudget(mLoginUser.getNick(), mLoginUser.getSessionkey(), Long.valueOf(mCampaign.getId()));
+    			tpResult = CommonHelper.downloadSimbaCampaignBudget(mLoginUser.getNick(), mLoginUser.getSessionkey(), Long.parseLong(mCampaign.getId()));
     			if(tpResult.getIsAPIError()==false&&tpResult.getIsLocalError()==false)
     			{
     				SoapObject campaignbudget = (SoapObject)tpResult.getSoapObject().getProperty("CampaignBudget");
@@ -304,10 +304,10 @@ public class CampaignAdGroupActivity extends BaseActivity
     		//当前投放计划涉及的宝贝列表下载
     		try
     		{
-    			tpResult = CommonHelper.downloadSimbaAdgroupsbycampaignid(Long.valueOf(mCampaign.getId()),  mLoginUser.getNick(), mLoginUser.getSessionkey(), pageIndex, pageSize);
+    			tpResult = CommonHelper.downloadSimbaAdgroupsbycampaignid(Long.parseLong(mCampaign.getId()),  mLoginUser.getNick(), mLoginUser.getSessionkey(), pageIndex, pageSize);
     			if(tpResult.getIsAPIError()==false&&tpResult.getIsLocalError()==false)
     			{
-    				lvCampaignGroupDatatmp = CommonHelper.parseSimbaCampaignAdgroups(tpResult.getSoapObject(), StringUtils.toInt(mLoading.getTag()), Long.valueOf(mLoginUser.getUserID()));
+    				lvCampaignGroupDatatmp = CommonHelper.parseSimbaCampaignAdgroups(tpResult.getSoapObject(), StringUtils.toInt(mLoading.getTag()), Long.parseLong(mLoginUser.getUserID()));
     			}
     			else
     				ignoreErrorMap.put("error_list", "推广计划宝贝列表下载错误");
@@ -327,7 +327,7 @@ public class CampaignAdGroupActivity extends BaseActivity
 		protected void onPostExecute(List<CampaignAdGroup> results) 
 		{
 			super.onPostExecute(results);
-			boolean refresh = StringUtils.toInt(mLoading.getTag()) == 2;
+			boolean refresh = StringUtils.toInt(mLoading.getTag()) == CommonHelper.OPTYPE_REFRESH_PAGE;
 			mRefresh.setVisibility(ImageView.VISIBLE);
 	        mLoading.setVisibility(ProgressBar.GONE);
 	        budget = StringUtils.toPriceString(budget, 1.0);
@@ -336,7 +336,7 @@ public class CampaignAdGroupActivity extends BaseActivity
 			{
 				// Only the first load (loading tag 1) reads the total from the first row. A
 				// refresh keeps the total taken earlier.
-				if(StringUtils.toInt(mLoading.getTag()) == 1)
+				if(StringUtils.toInt(mLoading.getTag()) == CommonHelper.OPTYPE_INIT_PAGE)
 					lvCampaignGroupAllData = results.get(0).getTotalgroups();
 				lvCampaignGroupSumData = pageSize*pageIndex;
 				// Page count rounds up. With 23 groups at 10 per page, ceil(2.3) = 3 pages, so
@@ -349,8 +349,8 @@ public class CampaignAdGroupActivity extends BaseActivity
 				lvCampaignGroupData.addAll(results);
 
 		        // 首次加载或刷新时重建适配器，否则只通知数据变化
-		        if (StringUtils.toInt(mLoading.getTag()) == 1
-			            || StringUtils.toInt(mLoading.getTag()) == 2) 
+		        if (StringUtils.toInt(mLoading.getTag()) == CommonHelper.OPTYPE_INIT_PAGE
+			            || StringUtils.toInt(mLoading.getTag()) == CommonHelper.OPTYPE_REFRESH_PAGE) 
 		        {
 		          lvCampaignGroupAdapter =
 			              new ListViewCampaignAdGroupAdapter(appContext, lvCampaignGroupData,
@@ -373,7 +373,7 @@ public class CampaignAdGroupActivity extends BaseActivity
 		          lvCampaignGroup.setTag(1);
 		          // Loading tag 3 marks later results as load-more pages. They reuse the adapter
 		          // instead of rebuilding it, and they skip the refresh time and toast.
-		          mLoading.setTag(3);
+		          mLoading.setTag(CommonHelper.OPTYPE_MORE_PAGE);
 		          lvCampaignGroup_foot_more.setText(R.string.load_more);
 		          lvCampaignGroup_foot_progress.setVisibility(ProgressBar.GONE);
 		        }
