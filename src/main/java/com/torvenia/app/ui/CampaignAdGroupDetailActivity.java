@@ -53,7 +53,7 @@ public class CampaignAdGroupDetailActivity extends BaseActivity{
 	private TextView mCampaignAdGroupPrice;
 	private TextView mCampaignAdGroupStatus;
 	private ImageView mCampaignAdGroupAvatar;
-	private ImageView mCampaignAdGroupStatusSwtich;
+	private ImageView mCampaignAdGroupStatusSwitch;
 	private ImageView mCampaignAdGroupEdit;
 	public static final int UPDATE_AREA_BUDGET = 1;
 	public static final int UPDATE_AREA_STATUS = 2;
@@ -97,9 +97,9 @@ public class CampaignAdGroupDetailActivity extends BaseActivity{
 		mCampaignAdGroup = (CampaignAdGroup) getIntent().getExtras().getSerializable("campaigngroup");
 		mLoginUser=appContext.getLoginUser();
 
-		LayoutInflater mInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mCampaignGroupChartLayout = (LinearLayout) findViewById(R.id.chartcontent);
-		mChartloadingView = (View) mInflater.inflate(R.layout.loadingdialog,null);
+		mChartloadingView = inflater.inflate(R.layout.loadingdialog,null);
 		
 		initChartNavBar();
 		initCampaignGroupInfo();
@@ -147,7 +147,7 @@ public class CampaignAdGroupDetailActivity extends BaseActivity{
 		mCampaignAdGroupTitle = (TextView) findViewById(R.id.campaigngroup_item_title);
 		mCampaignAdGroupPrice = (TextView) findViewById(R.id.campaigngroup_item_price);
 		mCampaignAdGroupStatus = (TextView) findViewById(R.id.campaigngroup_item_status);
-		mCampaignAdGroupStatusSwtich = (ImageView) findViewById(R.id.edit_status);
+		mCampaignAdGroupStatusSwitch = (ImageView) findViewById(R.id.edit_status);
 		mEditCampaignAdGroupPrice = (EditText) findViewById(R.id.edit_price);
 		mEditCampaignAdGroupDetailButton= (Button) findViewById(R.id.edit_button);
 		String avatar_url=mCampaignAdGroup.getAdgroup_avatar();
@@ -169,7 +169,7 @@ public class CampaignAdGroupDetailActivity extends BaseActivity{
 				}
 			}
 		});
-		mCampaignAdGroupStatusSwtich.setOnClickListener(new OnClickListener(){
+		mCampaignAdGroupStatusSwitch.setOnClickListener(new OnClickListener(){
 			public void onClick(View v){
 				mCampaignAdGroupDetailUpdateTask=new CampaignGroupDetailUpdateTask();
 				mCampaignAdGroupDetailUpdateTask.execute(UPDATE_AREA_STATUS);
@@ -265,9 +265,9 @@ public class CampaignAdGroupDetailActivity extends BaseActivity{
 							titles[0]="";
 							break;
 						}
-						double[] identifyvalue=rptall.get(pos);
+						double[] series=rptall.get(pos);
 						values.clear();
-						values.add(identifyvalue);		
+						values.add(series);		
 						LineChartHelper.createChartView(appContext,
 								mCampaignGroupChartLayout, titles, x, values,DATEAREA);
 						setCurPoint(pos);
@@ -351,7 +351,7 @@ public class CampaignAdGroupDetailActivity extends BaseActivity{
 			startdate=CommonHelper.getStartDate(DATEAREA);
 			try {			
 				topResult = CommonHelper.downloadAdGroupCustRpt(
-				  Long.valueOf(mCampaign.getId()), Long.valueOf(mCampaignAdGroup.getAdgroup_id()), mLoginUser.getNick(),mLoginUser.getSessionkey(), 1,
+				  Long.parseLong(mCampaign.getId()), Long.parseLong(mCampaignAdGroup.getAdgroup_id()), mLoginUser.getNick(),mLoginUser.getSessionkey(), 1,
 				  DATEAREA, startdate, enddate, "SUMMARY", "SUMMARY", mLoginUser.getSubwaytoken());
 				if(topResult.getIsAPIError()||topResult.getIsLocalError()){	
 					ignoreErrorMap.put("error_rpt", "推广计划宝贝报表数据下载错误");
@@ -372,7 +372,7 @@ public class CampaignAdGroupDetailActivity extends BaseActivity{
 			
 			try {			
 				topResult = CommonHelper.downloadAdGroupCustEffect(
-				  Long.valueOf(mCampaign.getId()), Long.valueOf(mCampaignAdGroup.getAdgroup_id()), mLoginUser.getNick(),mLoginUser.getSessionkey(), 1,
+				  Long.parseLong(mCampaign.getId()), Long.parseLong(mCampaignAdGroup.getAdgroup_id()), mLoginUser.getNick(),mLoginUser.getSessionkey(), 1,
 				  DATEAREA, startdate, enddate, "SUMMARY", "SUMMARY", mLoginUser.getSubwaytoken());
 				if(topResult.getIsAPIError()||topResult.getIsLocalError()){	
 					ignoreErrorMap.put("error_effect", "推广计划宝贝转化数据下载错误");
@@ -429,10 +429,10 @@ public class CampaignAdGroupDetailActivity extends BaseActivity{
 			// The switch image is set from an exact "online" match, while the update task compares
 			// status ignoring case.
 			if(mCampaignAdGroup.getOnline_status().equals("online")){
-				mCampaignAdGroupStatusSwtich.setImageResource(R.drawable.btn_switch_open);
+				mCampaignAdGroupStatusSwitch.setImageResource(R.drawable.btn_switch_open);
 				intImageResource= R.drawable.btn_switch_open;
 			}else{
-				mCampaignAdGroupStatusSwtich.setImageResource(R.drawable.btn_switch_close);
+				mCampaignAdGroupStatusSwitch.setImageResource(R.drawable.btn_switch_close);
 				intImageResource= R.drawable.btn_switch_close;
 			}			
 		
@@ -463,13 +463,13 @@ public class CampaignAdGroupDetailActivity extends BaseActivity{
 			String returnMsg = "";
 			// params[0] must be UPDATE_AREA_BUDGET or UPDATE_AREA_STATUS. Any other value sends
 			// nothing and returns "", which onPostExecute treats as no matching area.
-			int intUpdateRowType = params[0];
+			int updateArea = params[0];
 			try {
-				if(intUpdateRowType==UPDATE_AREA_BUDGET){
+				if(updateArea==UPDATE_AREA_BUDGET){
 					mLoading.setTag(UPDATE_AREA_BUDGET);
 					// Rounded to the nearest fen, so "0.5" is sent as 50 and "1.15" as 115.
 					returnMsg=CommonHelper.updateSimbaAdgroupAPI(Long.parseLong(mLoginUser.getUserID()),mCampaignAdGroup.getAdgroup_id(),Math.round(Double.parseDouble(newbudget)*100),mCampaignAdGroup.getOnline_status());					
-				}else if(intUpdateRowType==UPDATE_AREA_STATUS){
+				}else if(updateArea==UPDATE_AREA_STATUS){
 					mLoading.setTag(UPDATE_AREA_STATUS);
 					String switchstatus = "";
 					// The requested status is the opposite of the current one. The local copy only
@@ -501,7 +501,7 @@ public class CampaignAdGroupDetailActivity extends BaseActivity{
 			if(StringUtils.toInt(mLoading.getTag()) == UPDATE_AREA_BUDGET){
 				if(results.equals("")){	
 					mCampaignAdGroup.setDefault_price(String.valueOf(Math.round(Double.parseDouble(newbudget)*100)));
-					// The multiplier 1.0 formats the typed yuan value without scaling it, matching
+					// The divisor 1.0 formats the typed yuan value without scaling it, matching
 					// what was sent after the ×100.
 					newbudget=StringUtils.toPriceString(newbudget,1.0);
 					mCampaignAdGroupPrice.setText(newbudget+"元");
@@ -514,14 +514,14 @@ public class CampaignAdGroupDetailActivity extends BaseActivity{
 					// On success, the local status is flipped to the value that was sent, so the
 					// next toggle requests the opposite again.
 					if(mCampaignAdGroup.getOnline_status().equalsIgnoreCase("offline")){
-						mCampaignAdGroupStatusSwtich.setImageResource(R.drawable.btn_switch_open);
+						mCampaignAdGroupStatusSwitch.setImageResource(R.drawable.btn_switch_open);
 						intImageResource= R.drawable.btn_switch_open;
 						mCampaignAdGroup.setOnline_status("online");
 						mCampaignAdGroupStatus.setText("推广中");
 						mCampaignAdGroupStatus.setTextColor(Color.GRAY);
 						UIHelper.ToastMessage(appContext, "宝贝推广中");
 					}else{
-						mCampaignAdGroupStatusSwtich.setImageResource(R.drawable.btn_switch_close);
+						mCampaignAdGroupStatusSwitch.setImageResource(R.drawable.btn_switch_close);
 						intImageResource= R.drawable.btn_switch_close;
 						mCampaignAdGroup.setOnline_status("offline");
 						mCampaignAdGroupStatus.setText("暂停");
