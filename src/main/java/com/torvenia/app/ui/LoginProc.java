@@ -126,18 +126,18 @@ public class LoginProc extends AuthActivity {
         mLoginUser.setExpiresIn(Long.valueOf(expiresIn));
         mLoginUser.setStart(StringUtils.toDateString(startDate));
         mLoginUser.setEnd(StringUtils.toDateString(endDate));
-        mLoginUser.setSessionkey(token.getValue().toString());
+        mLoginUser.setSessionkey(token.getValue());
         
         // 这里直接存储到应用程序全局变量中
         appContext.setProperty("user.uid", uid);
         appContext.setProperty("user.expires", expiresIn);
         appContext.setProperty("user.startdate", StringUtils.toDateString(startDate));
         appContext.setProperty("user.enddate", StringUtils.toDateString(endDate));
-        appContext.setProperty("user.sessionkey", token.getValue().toString());
+        appContext.setProperty("user.sessionkey", token.getValue());
         
         // The account download starts only for a nonzero uid, read as a long like everywhere else.
         // A missing uid or a uid of 0 leaves this screen open with no task and no error toast.
-        if(uid != null && Long.valueOf(uid) != 0){
+        if(uid != null && Long.parseLong(uid) != 0){
           // 执行下载操作
           DownloadAccountTask mDownloadAccountTask = new DownloadAccountTask();
           mDownloadAccountTask.execute(mLoginUser);
