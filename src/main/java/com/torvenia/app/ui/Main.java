@@ -237,7 +237,7 @@ public class Main extends BaseActivity implements AccountFragment.hostActivityLi
 		mButtons[mCurSel].setChecked(true);
 		
 		//取得消息提醒提示框新消息次数
-		int newcount= Integer.valueOf(appContext.getProperty("user.initmsgcount"));
+		int newcount= Integer.parseInt(appContext.getProperty("user.initmsgcount"));
 		setNewMessageCount(newcount);
 			
 	}
@@ -294,10 +294,10 @@ public class Main extends BaseActivity implements AccountFragment.hostActivityLi
 	 * 设置消息提醒提示框新消息次数
 	 */
 	@Override
-	public void setNewMessageCount(int newmessages){
+	public void setNewMessageCount(int newmessagecount){
 		mNewMessageCount=(TextView)findViewById(R.id.main_tab_new_message_tv);
-		if(newmessages>0){
-			mNewMessageCount.setText(String.valueOf(newmessages));
+		if(newmessagecount>0){
+			mNewMessageCount.setText(String.valueOf(newmessagecount));
 			mNewMessageCount.setVisibility(View.VISIBLE);
 		}
 		else{
