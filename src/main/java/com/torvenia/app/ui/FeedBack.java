@@ -27,7 +27,7 @@ public class FeedBack extends BaseActivity {
     private AppContext appContext;
     private Button mBack, mPublish;
     private TextView mBarTitle;
-    private EditText mEditer;
+    private EditText mEditor;
     private ProgressBar mLoading;
     private User mLoginUser;
     private TextView mAboutWangWang;
@@ -38,12 +38,12 @@ public class FeedBack extends BaseActivity {
      */
     private TopAndroidClient client = TopAndroidClient
             .getAndroidClientByAppKey("YOUR_APP_KEY");
-    private ProgressDialog progressBar = null;
+    private ProgressDialog progressDialog = null;
 
     private View.OnClickListener wangChatClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            String content = mEditer.getText().toString();
+            String content = mEditor.getText().toString();
             // Long.valueOf throws on a user ID that is not numeric. If the chat client is missing,
             // only the download dialog is shown and the typed text is not sent.
             if (client.isJdyAvailable()) {
@@ -59,7 +59,7 @@ public class FeedBack extends BaseActivity {
     private View.OnClickListener publishClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            String content = mEditer.getText().toString();
+            String content = mEditor.getText().toString();
             // With empty input no mail task starts; only the toast appears.
             if (StringUtils.isEmpty(content)) {
                 UIHelper.ToastMessage(v.getContext(), "亲，反馈信息不能为空哦");
@@ -69,15 +69,13 @@ public class FeedBack extends BaseActivity {
                 String title = tempTitle + mLoginUser.getNick() + "用户的意见反馈";
                 String tempContent = mLoginUser.getNick() + "的使用反馈如下：";
                 String sendContent = tempContent + content;
-                String form = "app@feedback.example";
+                String from = "app@feedback.example";
                 String to = "service@feedback.example";
 
                 GMailSenderTask mGMailSenderTask = new GMailSenderTask();
                 // The order is title, body, sender, recipient. It must match the order of the
                 // sendMail arguments in GMailSenderTask.
-                mGMailSenderTask.execute(new String[]{
-                        title, sendContent, form, to
-                });
+                mGMailSenderTask.execute(title, sendContent, from, to);
             }
         }
     };
@@ -98,7 +96,7 @@ public class FeedBack extends BaseActivity {
         mBarTitle.setText(getString(R.string.global_title_feedback));
 
         mBack = (Button)findViewById(R.id.button_back);
-        mEditer = (EditText)findViewById(R.id.feedback_content);
+        mEditor = (EditText)findViewById(R.id.feedback_content);
         mLoading = (ProgressBar)findViewById(R.id.loading);
 
         mBack.setOnClickListener(UIHelper.finish(this));
@@ -138,7 +136,7 @@ public class FeedBack extends BaseActivity {
             super.onPreExecute();
 
             // The dialog is kept in a field so onPostExecute can dismiss it.
-            progressBar = ProgressDialog.show(FeedBack.this, null, "正在发送意见反馈...");
+            progressDialog = ProgressDialog.show(FeedBack.this, null, "正在发送意见反馈...");
         }
 
         @Override
@@ -160,9 +158,9 @@ public class FeedBack extends BaseActivity {
         protected void onPostExecute(Boolean results) {
             // The dialog is dismissed only if it is still showing, and the field is cleared
             // afterwards.
-            if (progressBar != null && progressBar.isShowing()) {
-                progressBar.dismiss();
-                progressBar = null;
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+                progressDialog = null;
             }
 
             if (results)
