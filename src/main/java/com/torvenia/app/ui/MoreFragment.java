@@ -36,7 +36,7 @@ public class MoreFragment extends BaseFragment {
 
 	private View contentView;
 	private TextView mBarTitle;
-	private TextView mSetInerval;
+	private TextView mSetInterval;
 	private ImageView mAcceptMsg;
 	private AppContext appContext;
 	private User mLoginUser;
@@ -95,18 +95,18 @@ public class MoreFragment extends BaseFragment {
 		}
 
 		RelativeLayout layout = (RelativeLayout) contentView.findViewById(R.id.set_acceptmsg);
-		mSetInerval = (TextView) contentView.findViewById(R.id.set_interval);
+		mSetInterval = (TextView) contentView.findViewById(R.id.set_interval);
 		mAcceptMsg = (ImageView) contentView.findViewById(R.id.button_acceptmsg);
 		// The switch image and interval colour start from the saved accept-message setting.
 		if (appContext.isAcceptMessage()) {
 			mAcceptMsg.setImageResource(R.drawable.btn_switch_open);
 			intImageResource = R.drawable.btn_switch_open;
-			mSetInerval.setTextColor(getResources().getColor(
+			mSetInterval.setTextColor(getResources().getColor(
 					R.color.listitem_blue));
 		} else {
 			mAcceptMsg.setImageResource(R.drawable.btn_switch_close);
 			intImageResource = R.drawable.btn_switch_close;
-			mSetInerval.setTextColor(Color.GRAY);
+			mSetInterval.setTextColor(Color.GRAY);
 		}
 		mAcceptMsg.setOnClickListener(new OnClickListener() {
 			@Override
@@ -115,7 +115,7 @@ public class MoreFragment extends BaseFragment {
 					mAcceptMsg.setImageResource(R.drawable.btn_switch_open);
 					intImageResource = R.drawable.btn_switch_open;
 					appContext.setAcceptMessage(true);
-					mSetInerval.setTextColor(getResources().getColor(
+					mSetInterval.setTextColor(getResources().getColor(
 							R.color.listitem_blue));
 					// MessageService reads the user from the "loginuser" extra. Without it, the
 					// service has no user to poll with.
@@ -131,7 +131,7 @@ public class MoreFragment extends BaseFragment {
 					mAcceptMsg.setImageResource(R.drawable.btn_switch_close);
 					intImageResource = R.drawable.btn_switch_close;
 					appContext.setAcceptMessage(false);
-					mSetInerval.setTextColor(Color.GRAY);
+					mSetInterval.setTextColor(Color.GRAY);
 					// Stopping the service cancels its timer, which ends polling.
 					getActivity()
 							.stopService(
@@ -152,10 +152,10 @@ public class MoreFragment extends BaseFragment {
 		if (AppConfig.getAcceptMessageInterval() != 0) {
 			// A value of 0 means no interval is set, so 30 minutes is shown, matching
 			// MessageService's default.
-			mSetInerval
+			mSetInterval
 			.setText(AppConfig.getAcceptMessageInterval() + "分钟");
 		} else {
-			mSetInerval.setText("30分钟");
+			mSetInterval.setText("30分钟");
 		}
 
 		rl_acceptmsg_interval.setOnClickListener(new OnClickListener() {
@@ -184,7 +184,7 @@ public class MoreFragment extends BaseFragment {
 											if (interval.equals("")) {
 												UIHelper.ToastMessage(appContext,"请输入间隔时间",5000);
 											}else if(StringUtils.toInt(interval)>=10&&StringUtils.toInt(interval)<=300){
-												mSetInerval.setText(interval + "分钟");
+												mSetInterval.setText(interval + "分钟");
 												AppConfig.setAcceptMessageInterval(interval);
 												// The service reads the interval only in onStart. It
 												// is stopped first so the old timer is cancelled,
