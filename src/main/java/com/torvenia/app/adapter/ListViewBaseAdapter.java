@@ -13,12 +13,12 @@ import java.util.List;
  * 列表适配器的公共部分：每行由布局生成，标题TextView的tag为该行的对象
  */
 public abstract class ListViewBaseAdapter<T> extends BaseAdapter {
-	private final LayoutInflater listContainer;
+	private final LayoutInflater inflater;
 	private final List<T> listItems;
 	private final int itemViewResource;
 
 	protected ListViewBaseAdapter(Context context, List<T> data, int resource) {
-		listContainer = LayoutInflater.from(context);
+		inflater = LayoutInflater.from(context);
 		listItems = data;
 		itemViewResource = resource;
 	}
@@ -37,7 +37,7 @@ public abstract class ListViewBaseAdapter<T> extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = listContainer.inflate(itemViewResource, parent, false);
+			convertView = inflater.inflate(itemViewResource, parent, false);
 		}
 		T item = listItems.get(position);
 		TextView title = (TextView) convertView.findViewById(titleId());
