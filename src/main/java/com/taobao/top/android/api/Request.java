@@ -100,11 +100,10 @@ public class Request {
 		} 
 		if(callback !=null){
 			final Response resp = response;
-			final Request request = this;
 			Runnable r = new Runnable(){
 				@Override
 				public void run() {
-					request.getCallback().onCompleted(resp,request.getRequestFlag());
+					getCallback().onCompleted(resp,getRequestFlag());
 				}};
 			// With a handler, the callback runs later on its thread and may run after execute
 			// returns. Without one, it runs on this thread before return.
