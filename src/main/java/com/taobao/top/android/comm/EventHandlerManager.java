@@ -39,11 +39,11 @@ public class EventHandlerManager {
      *
      * @param event
      */
-    public void dispatchEvent(Context content, Event event) {
+    public void dispatchEvent(Context context, Event event) {
         if (event != null) {
             EventHandler eventHandler = handlerStore.get(event.getType());
             if (eventHandler != null) {
-                eventHandler.handle(content, event);
+                eventHandler.handle(context, event);
             }
         }
     }
