@@ -27,9 +27,9 @@ public enum RefundStatus {
     public static RefundStatus getFromValue(String value) {
     	// The match is on the exact lowercase wire string, so "refund_closed" gives CLOSED. An
     	// unknown or null input returns null, which callers must check.
-    	for(RefundStatus is : values()){
-    		if(is.getValue().equals(value)){
-    			return is;
+    	for(RefundStatus status : values()){
+    		if(status.getValue().equals(value)){
+    			return status;
     		}
     	}    	
     	return null;

@@ -29,9 +29,9 @@ public enum TradeStatus {
     public static TradeStatus getFromValue(String value) {
     	// The match is on the wire string, not the constant name: "trade_finish" maps to FINISHED.
     	// A null or unknown input returns null.
-    	for(TradeStatus is : values()){
-    		if(is.getValue().equals(value)){
-    			return is;
+    	for(TradeStatus status : values()){
+    		if(status.getValue().equals(value)){
+    			return status;
     		}
     	}    	
     	return null;
