@@ -47,14 +47,14 @@ public class DelegateActivity extends Activity {
                     }
                 } else {
                     // 授权回跳 sso_result
-                    String ret = uri.getFragment();
-                    if (!TextUtils.isEmpty(ret)) {
-                        String[] kv = ret.split("&");
+                    String fragment = uri.getFragment();
+                    if (!TextUtils.isEmpty(fragment)) {
+                        String[] fragmentParams = fragment.split("&");
                         Bundle values = new Bundle();
-                        for (String s : kv) {
-                            String[] ss = s.split("=");
-                            if (ss != null && ss.length == 2) {
-                                values.putString(ss[0], ss[1]);
+                        for (String param : fragmentParams) {
+                            String[] keyValue = param.split("=");
+                            if (keyValue != null && keyValue.length == 2) {
+                                values.putString(keyValue[0], keyValue[1]);
                             }
                         }
 

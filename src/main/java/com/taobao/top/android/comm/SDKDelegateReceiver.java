@@ -33,16 +33,16 @@ public class SDKDelegateReceiver extends BroadcastReceiver {
             // 处理分发程序
             mContext = context;
 
-            String strCommand = intent.getStringExtra("command");
+            String command = intent.getStringExtra("command");
             Event.Type type;
             Uri uri = intent.getData();
             if (uri != null) {
                 type = null;
                 
-                if(TextUtils.isEmpty(strCommand))
-                    strCommand = uri.getQueryParameter("command");
+                if(TextUtils.isEmpty(command))
+                    command = uri.getQueryParameter("command");
                 
-                if (TextUtils.isEmpty(strCommand)) {
+                if (TextUtils.isEmpty(command)) {
                     // sso
                     String fragment = uri.getFragment();
                     if (!TextUtils.isEmpty(fragment)) {
@@ -57,8 +57,8 @@ public class SDKDelegateReceiver extends BroadcastReceiver {
                         String seq = params.getString("state");
                         if (!TextUtils.isEmpty(seq))
                         {
-                            Event e = EventStore.getEvent(seq);
-                            if (e != null && e.getType().equals(Event.Type.SSO)) {
+                            Event event = EventStore.getEvent(seq);
+                            if (event != null && event.getType().equals(Event.Type.SSO)) {
                                 type = Event.Type.SSO_RESULT;
                                 EventStore.deleteEvent(seq);
                             }
@@ -66,7 +66,7 @@ public class SDKDelegateReceiver extends BroadcastReceiver {
                     }
                 } else {
                     try {
-                        type = Event.Type.valueOf(strCommand);
+                        type = Event.Type.valueOf(command);
                     } catch (Exception e) {
                         Log.e(LOG_TAG, e.getMessage());
                     }
