@@ -47,13 +47,13 @@ public abstract class EventHandlerAdapter implements EventHandler {
             }
             case ITEM_LIST:
             {
-                String sstr = event.getContext().get("itemStatus");
+                String statusValue = event.getContext().get("itemStatus");
                 ItemStatus status = null;
-                if (!TextUtils.isEmpty(sstr)) {
-                    status = ItemStatus.getFromValue(sstr);
+                if (!TextUtils.isEmpty(statusValue)) {
+                    status = ItemStatus.getFromValue(statusValue);
                     if (status == null) {
                         try {
-                            status = ItemStatus.valueOf(sstr);
+                            status = ItemStatus.valueOf(statusValue);
                         } catch (Exception ex) {
                             Log.e(LOG_TAG, ex.getMessage());
                         }
@@ -75,13 +75,13 @@ public abstract class EventHandlerAdapter implements EventHandler {
             }
             case TRADE_LIST:
             {
-                String sstr = event.getContext().get("tradeStatus");
+                String statusValue = event.getContext().get("tradeStatus");
                 TradeStatus status = null;
-                if (!TextUtils.isEmpty(sstr)) {
-                    status = TradeStatus.getFromValue(sstr);
+                if (!TextUtils.isEmpty(statusValue)) {
+                    status = TradeStatus.getFromValue(statusValue);
                     if (status == null) {
                         try {
-                            status = TradeStatus.valueOf(sstr);
+                            status = TradeStatus.valueOf(statusValue);
                         } catch (Exception ex) {
                             Log.e(LOG_TAG, ex.getMessage());
                         }
@@ -105,16 +105,16 @@ public abstract class EventHandlerAdapter implements EventHandler {
             }
             case REFUND_LIST:
             {
-                String sstr = event.getContext().get("refund_status");
+                String statusValue = event.getContext().get("refund_status");
                 List<RefundStatus> refundStatus = new ArrayList<RefundStatus>();
-                if (!TextUtils.isEmpty(sstr)) {
-                    String strs[] = sstr.split(",");
+                if (!TextUtils.isEmpty(statusValue)) {
+                    String[] statusValues = statusValue.split(",");
                     RefundStatus status;
-                    for (int i=0; i<strs.length; i++) {
-                        status = RefundStatus.getFromValue(strs[i]);
+                    for (int i=0; i<statusValues.length; i++) {
+                        status = RefundStatus.getFromValue(statusValues[i]);
                         if (status == null) {
                             try {
-                                status = RefundStatus.valueOf(strs[i]);
+                                status = RefundStatus.valueOf(statusValues[i]);
                             } catch (Exception ex) {
                                 Log.e(LOG_TAG, ex.getMessage());
                             }
@@ -150,13 +150,13 @@ public abstract class EventHandlerAdapter implements EventHandler {
             case GONGXIAO:{
                 String iid = event.getContext().get("iid");
 
-                Long lUserId = getUserId(event);
+                Long userId = getUserId(event);
                 
                 String tid = event.getContext().get("tid");
                 String refundId = event.getContext().get("refundId");
                 String logisticsNo = event.getContext().get("logistics_no");
                 String notifyString = event.getContext().get("notifyString");
-                this.doHandleGongxiao(context, lUserId, tid, refundId, iid, logisticsNo, notifyString, getAccessToken(event), event);
+                this.doHandleGongxiao(context, userId, tid, refundId, iid, logisticsNo, notifyString, getAccessToken(event), event);
                 break;
             }
             case PAY:
