@@ -310,14 +310,14 @@ public class Toolbar {
 					Uri.parse("content://com.taobao.qianniu.provider/toolbar_items"),
 					null, null, null, null);
 			if (c != null) {
-				List<String> previousItems = new ArrayList<String>();
+				List<String> items = new ArrayList<String>();
 				while (c.moveToNext()) {
 					String item = c.getString(c.getColumnIndex("item"));
-					previousItems.add(item);
+					items.add(item);
 					Log.d("Toolbar", "show items:" + item);
 				}
-				if (previousItems.size() > 0) {
-					visibleItems = previousItems.toArray(new String[0]);
+				if (items.size() > 0) {
+					visibleItems = items.toArray(new String[0]);
 				}
 				c.close();
 			}
@@ -547,16 +547,15 @@ public class Toolbar {
 	}
 
 	/**
-	 * The first argument is the app's callback URI. It becomes the intent data and is also sent as
-	 * source_callback_url.
+	 * The app's callback URI becomes the intent data and is also sent as source_callback_url.
 	 */
-	private void goPlugin(String packageName, String articleCode) {
+	private void goPlugin(String callbackUri, String articleCode) {
 		Bundle extras = new Bundle();
 		Intent intent = new Intent("com.taobao.top.android.broadcast.event",
-				Uri.parse(packageName));
+				Uri.parse(callbackUri));
 		extras.putString("command", "GO_PLUGIN");
 		extras.putString("source_app_key", appKey);
-		extras.putString("source_callback_url", packageName);
+		extras.putString("source_callback_url", callbackUri);
 		extras.putString("uid", String.valueOf(userId));
 		// Lets plugin apps that are in the stopped state still receive the broadcast.
 		intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
@@ -569,7 +568,7 @@ public class Toolbar {
 	 * The provider update runs on a new thread, with selection arguments userId, the given code
 	 * and the current time in milliseconds.
 	 */
-	private void updateRecentUsed(final String packageName) {
+	private void updateRecentUsed(final String articleCode) {
 		// 更新最近使用的时间戳，异步
 		new Thread() {
 
@@ -583,7 +582,7 @@ public class Toolbar {
 										null,
 										new String[] {
 												String.valueOf(userId),
-												packageName,
+												articleCode,
 												String.valueOf(System
 														.currentTimeMillis()) }));
 				TopTracker.logTrack("0", "Android", Build.VERSION.RELEASE,
