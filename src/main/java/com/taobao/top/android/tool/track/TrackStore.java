@@ -243,18 +243,18 @@ class TrackStore {
             if (isConnected) {
                 File storeDir = getStoreDir("/t");
                 File[] files = storeDir == null ? null : storeDir.listFiles();
-                List<File> deleteFiles = new ArrayList<File>();
+                List<File> uploadFiles = new ArrayList<File>();
                 if(files != null){
 	                for (File f : files) {
 	                    if (!f.getName().equals(excludedName)) {
-	                        deleteFiles.add(f);
+	                        uploadFiles.add(f);
 	                    }
 	                }
                 }
                 String response;
                 BufferedInputStream in = null;
                 ByteArrayOutputStream out = null;
-                for (File file : deleteFiles) {
+                for (File file : uploadFiles) {
                     try {
                         in = new BufferedInputStream(new FileInputStream(file));// 返回与此文件名对应的文件内的读取字节的输入流。
                         // 读取bos数据流
