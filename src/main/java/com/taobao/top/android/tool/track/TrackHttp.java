@@ -56,7 +56,7 @@ abstract class TrackHttp {
         OutputStream out = null;
         // The current time in milliseconds is used as the multipart boundary, so it must not
         // appear inside any part body.
-        String baseTerm = new StringBuilder().append(System.currentTimeMillis()).toString();
+        String baseTerm = String.valueOf(System.currentTimeMillis());
         HttpURLConnection conn = null;
         try {
             String contentType = "multipart/form-data;charset=" + charset + ";boundary=" + baseTerm;
@@ -71,11 +71,11 @@ abstract class TrackHttp {
             // Each part starts with CRLF, "--" and the boundary. The leading CRLF also ends the
             // body of the part before it.
             term = buffer.append("\r\n").append("--").append(baseTerm).append("\r\n").toString();
-            byte[] boundery = term.getBytes(charset);
+            byte[] boundary = term.getBytes(charset);
 
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 head = buildTextPart(entry.getKey(), entry.getValue(), charset);
-                out.write(boundery);
+                out.write(boundary);
                 out.write(head);
             }
             for (Map.Entry<String, byte[]> entry : datas.entrySet()) {
@@ -83,7 +83,7 @@ abstract class TrackHttp {
                 // The map key is also used as the file name, so the "msg" entry is sent with
                 // filename "msg".
                 head = buildFilePart(entry.getKey(), entry.getKey(), "application/octet-stream", charset);
-                out.write(boundery);
+                out.write(boundary);
                 out.write(head);
                 out.write(content);
             }
