@@ -158,9 +158,9 @@ public class TopTracker {
 
     private static String joinContents(String separator, List<TrackContent> contents) {
         // A comma is used whenever the separator is null or empty.
-        String divName = ",";
+        String divider = ",";
         if (!TextUtils.isEmpty(separator)) {
-            divName = separator;
+            divider = separator;
         }
         // Sorting changes the caller's list. Output order follows position, not the order of
         // insertion.
@@ -168,7 +168,7 @@ public class TopTracker {
         StringBuilder sb = new StringBuilder();
         for (TrackContent tc : contents) {
             if (sb.length() > 0) {
-                sb.append(divName);
+                sb.append(divider);
             }
             sb.append(tc.getLog());
         }
