@@ -9,8 +9,8 @@ abstract class BitmapDecoder {
 
     // Decode image from file descriptor, subsampling the loaded image
     // according to the given limits.
-    public static Bitmap decodeSampledBitmap(FileDescriptor fd, int widthLimit,
-            int heightLimit) {
+    public static Bitmap decodeSampledBitmap(FileDescriptor fd, int minSideLength,
+            int maxNumOfPixels) {
 
         // Decode just the boundaries
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -20,8 +20,8 @@ abstract class BitmapDecoder {
         BitmapFactory.decodeFileDescriptor(fd, null, options);
 
         // get predicated power of 2 sample size.
-        options.inSampleSize = computePowerOfTwoSampleSize(options, widthLimit,
-                heightLimit);
+        options.inSampleSize = computePowerOfTwoSampleSize(options, minSideLength,
+                maxNumOfPixels);
 
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
@@ -33,9 +33,9 @@ abstract class BitmapDecoder {
     // Rounds the initial sample size up to a power of 2 when it is at most 8,
     // otherwise up to a multiple of 8.
     public static int computePowerOfTwoSampleSize(BitmapFactory.Options options,
-            int widthLimit, int heightLimit) {
-        int initialSize = computeInitialSampleSize(options, widthLimit,
-                heightLimit);
+            int minSideLength, int maxNumOfPixels) {
+        int initialSize = computeInitialSampleSize(options, minSideLength,
+                maxNumOfPixels);
 
         int roundedSize;
         // Examples: 3 becomes 4 and 0 becomes 1. Above 8, 9 becomes 16 and 17 becomes 24.
@@ -51,30 +51,30 @@ abstract class BitmapDecoder {
         return roundedSize;
     }
 
-    // The lower bound keeps the pixel count within heightLimit, the upper
-    // bound keeps the shorter side at least widthLimit long. -1 means no limit.
+    // The lower bound keeps the pixel count within maxNumOfPixels, the upper
+    // bound keeps the shorter side at least minSideLength long. -1 means no limit.
     public static int computeInitialSampleSize(BitmapFactory.Options options,
-            int widthLimit, int heightLimit) {
+            int minSideLength, int maxNumOfPixels) {
         double width = options.outWidth;
         double height = options.outHeight;
 
-        // Example: a 4000x3000 image with heightLimit 1000000 gives ceil(sqrt(12)) = 4.
-        int lowerBound = (heightLimit == -1) ? 1 : (int) Math.ceil(Math
-                .sqrt(width * height / heightLimit));
+        // Example: a 4000x3000 image with maxNumOfPixels 1000000 gives ceil(sqrt(12)) = 4.
+        int lowerBound = (maxNumOfPixels == -1) ? 1 : (int) Math.ceil(Math
+                .sqrt(width * height / maxNumOfPixels));
 
-        // With widthLimit 500 the same image gives min(8, 6) = 6. Since 6 >= 4, 6 is returned and
+        // With minSideLength 500 the same image gives min(8, 6) = 6. Since 6 >= 4, 6 is returned and
         // later rounded to 8.
-        int upperBound = (widthLimit == -1) ? 128 : (int) Math.min(
-                Math.floor(width / widthLimit), Math.floor(height / widthLimit));
+        int upperBound = (minSideLength == -1) ? 128 : (int) Math.min(
+                Math.floor(width / minSideLength), Math.floor(height / minSideLength));
 
         if (upperBound < lowerBound) {
             // return the larger one when there is no overlapping zone.
             return lowerBound;
         }
 
-        if ((heightLimit == -1) && (widthLimit == -1)) {
+        if ((maxNumOfPixels == -1) && (minSideLength == -1)) {
             return 1;
-        } else if (widthLimit == -1) {
+        } else if (minSideLength == -1) {
             return lowerBound;
         } else {
             return upperBound;
