@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 4 to 7 (campaigns and ad groups) and the rules they rest on, against the stand-in server. */
+/** Campaigns and ad groups and the rules they rest on, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignJobsTest {
 	private StandInServer server;

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MessageFragmentTest {
 
-	/** Job 8: read, badge, detail and back, long press delete, refresh to the empty text. */
+	/** Read, badge, detail and back, long press delete, refresh to the empty text. */
 	@Test
 	public void messagesReadDeleteRefresh() throws Exception {
 		StandInServer server = StandInServer.start();

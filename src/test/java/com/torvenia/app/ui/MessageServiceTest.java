@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 @RunWith(RobolectricTestRunner.class)
 public class MessageServiceTest {
 
-	/** Job 9: Main starts the service; its poll saves the messages, notifies (opening the message tab) and updates the badge; stop cancels. */
+	/** Main starts the service; its poll saves the messages, notifies (opening the message tab) and updates the badge; stop cancels. */
 	@Test
 	public void pollingSavesNotifiesBroadcastsAndStops() throws Exception {
 		StandInServer server = StandInServer.start();

@@ -25,7 +25,7 @@ public class RequestTest {
 	final List<Object[]> answers = new ArrayList<Object[]>();
 	final Request.Callback callback = (response, flag) -> answers.add(new Object[] { response, flag });
 
-	/** Job 14: TQL through the registered client, signed in. */
+	/** TQL through the registered client, signed in. */
 	@Test
 	public void tqlAnswersItsStatements() throws Exception {
 		StandInServer server = StandInServer.start();

@@ -34,7 +34,7 @@ public class EventDispatchTest {
 	static final String EVENT = "com.taobao.top.android.broadcast.event";
 	final List<List<Object>> handled = new ArrayList<List<Object>>();
 
-	/** Job 15: intents to DelegateActivity and SDKDelegateReceiver reach the registered handler. */
+	/** Intents to DelegateActivity and SDKDelegateReceiver reach the registered handler. */
 	@Test
 	public void incomingIntentsReachTheirHandler() throws Exception {
 		EventHandler handler = new EventHandlerAdapter() {

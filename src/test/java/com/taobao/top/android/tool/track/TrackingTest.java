@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
 
-	/** Job 16: each API call writes a track line; an earlier full file is uploaded and deleted. */
+	/** Each API call writes a track line; an earlier full file is uploaded and deleted. */
 	@Test
 	public void apiCallsAreTrackedAndEarlierFilesUploaded() throws Exception {
 		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "t");

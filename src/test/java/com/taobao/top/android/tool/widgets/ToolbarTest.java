@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 public class ToolbarTest {
 	static final String EVENT = "com.taobao.top.android.broadcast.event";
 
-	/** Job 13: the toolbar on Main with the workbench's provider, then on FeedBack and the ad group screens. */
+	/** The toolbar on Main with the workbench's provider, then on FeedBack and the ad group screens. */
 	@Test
 	public void toolbarShowsWorkbenchAndSendsItsIntents() throws Exception {
 		WorkbenchProvider wb = Robolectric.setupContentProvider(WorkbenchProvider.class, WorkbenchProvider.AUTHORITY);
