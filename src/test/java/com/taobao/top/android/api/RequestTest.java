@@ -32,10 +32,10 @@ public class RequestTest {
 		try {
 			StartDriver.startToMain();
 			TopAndroidClient client = TopAndroidClient.getAndroidClientByAppKey("YOUR_APP_KEY");
-			long item = server.store().sellers.get(0).campaigns.get(0).adGroups.get(0).numIid;
+			long numIid = server.store().sellers.get(0).campaigns.get(0).adGroups.get(0).numIid;
 			new TopTqlRequest(client, "select nick,user_id from taobao.user.seller.get", 2088001L, callback, "one").execute();
 			new TopTqlRequest(client, "select nick from taobao.user.seller.get; select title from taobao.item.get where num_iid = "
-					+ item, 2088001L, callback, "two").executeAsync();
+					+ numIid, 2088001L, callback, "two").executeAsync();
 			StartDriver.waitUntil(() -> answers.size() == 2);
 			new TopTqlRequest(client, "select title from taobao.item.get where num_iid = 1", 2088001L, callback, "bad").execute();
 
