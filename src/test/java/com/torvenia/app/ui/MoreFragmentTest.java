@@ -86,7 +86,7 @@ public class MoreFragmentTest {
 
 			// customer service: download offer without the workbench, a chat handed to it with it
 			click(main, R.id.set_service);
-			AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+			AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("尚未安装卖家工作台，现在去下载吗？", shadowOf(offer).getMessage().toString());
 			offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
@@ -124,7 +124,7 @@ public class MoreFragmentTest {
 
 	private static String enterInterval(Activity main, String minutes) {
 		click(main, R.id.set_acceptmsg_interval);
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.edit_interval)).setText(minutes);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
