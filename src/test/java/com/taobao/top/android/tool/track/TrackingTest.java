@@ -16,7 +16,6 @@ import com.torvenia.standin.StartDriver;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -73,7 +72,7 @@ public class TrackingTest {
 	@Test
 	public void trackOrderAndSeparators() throws Exception {
 		TopTracker.startTrack("|", new String[] { "a", "b" });
-		TopTracker.endTrack(new ArrayList<TrackContent>(TrackContent.makeTrackContents("x", "y", "z")), 1);
+		TopTracker.endTrack(TrackContent.makeTrackContents("x", "y", "z"), 1);
 		TopTracker.logTrack("", new String[] { "p", "q" });
 		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "t");
 		waitUntil(() -> dir.listFiles() != null && dir.listFiles().length == 1 && read(dir.listFiles()[0]).split("\r\n").length == 2);
