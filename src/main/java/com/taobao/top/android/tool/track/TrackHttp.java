@@ -131,10 +131,7 @@ abstract class TrackHttp {
             response = readStream(errorStream, charset);
 
             if (TextUtils.isEmpty(response)) {
-                throw new IOException(new StringBuilder().append(conn.getResponseCode())
-                                                          .append(":")
-                                                          .append(conn.getResponseMessage())
-                                                          .toString());
+                throw new IOException(conn.getResponseCode() + ":" + conn.getResponseMessage());
             }
             if (!ignoreError) {
                 throw new IOException(response);
